@@ -1,0 +1,121 @@
+package app.search;
+
+import android.view.LayoutInflater;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtarix.R;
+import com.evtarix.models.GalleryModel;
+
+import java.util.List;
+
+import base.ActivityRef;
+import fragments.HostFragment;
+import holders.GalleryViewHolder;
+import holders.HistoryViewHolder;
+import keywords.Recognition;
+import listeners.SelectionListener;
+import recycler.ItemHolder;
+import recycler.ListAdapter;
+
+/**
+ * Serves two item layouts chosen by kind. With kind 0, host must be a HostFragment and items
+ * GalleryModel; with any other kind, host must be an ActivityRef and items Recognition. Any other
+ * pairing fails on the casts.
+ */
+public final class GalleryKeyAdapter extends ListAdapter {
+    public int lastAnimatedPosition = -1;
+    public final List items;
+    // 0: gallery sections hosted by a HostFragment; otherwise keyword bubbles hosted by an ActivityRef
+    public final int kind;
+    public final Object host;
+
+    @Override // recycler.ListAdapter
+    public int getItemCount() {
+        switch (this.kind) {
+            case 0:
+                return this.items.size();
+            default:
+                return this.items.size();
+        }
+    }
+
+    @Override // recycler.ListAdapter
+    public void onBindViewHolder(ItemHolder holder, int i) {
+        CharSequence text;
+        switch (this.kind) {
+            case 0:
+                GalleryViewHolder viewHolder = (GalleryViewHolder) holder;
+                GalleryModel gallery = (GalleryModel) this.items.get(i);
+                if (gallery.getTitle() != null) {
+                    text = gallery.getTitle();
+                } else {
+                    // Falls back from title to keyword, and then to the "suggested" string when
+                    // both are null.
+                    text = gallery.getKeyword() != null ? gallery.getKeyword() : ((HostFragment) this.host).i().getText(R.string.suggested);
+                }
+                viewHolder.title.setText(text);
+                final HostFragment fragment = (HostFragment) this.host;
+                fragment.i();
+                // Every bind builds a fresh horizontal layout manager and BigPoseAdapter, so a
+                // section's poses are re-read from the model each time it is shown.
+                viewHolder.recycler.setLayoutManager(new LinearLayoutManager(0));
+                BigPoseAdapter adapter = new BigPoseAdapter(gallery.getPoses(), fragment);
+                // PoseSelectClickListener casts this listener's target to GalleryKeyAdapter and
+                // its host to HostFragment, so only kind 0 reaches here.
+                adapter.selectionListener = new SelectionListener(3, this);
+                viewHolder.recycler.setAdapter(adapter);
+                return;
+            default:
+                HistoryViewHolder keyHolder = (HistoryViewHolder) holder;
+                Recognition key = (Recognition) this.items.get(i);
+                keyHolder.label.setText(key.title);
+                PoseActionListener poseListener = new PoseActionListener(this, key, keyHolder, 4);
+                keyHolder.button.setOnClickListener(poseListener);
+                // White bubble when the keyword has no matches, yellow otherwise.
+                keyHolder.bubble.setBackgroundResource(key.getMatches().isEmpty() ? R.drawable.white_bouble : R.drawable.yellow_boubble);
+                // Slides in only positions past the highest one already animated. Scrolling back
+                // does not replay it, and the mark never moves down.
+                if (i > this.lastAnimatedPosition) {
+                    Animation animation = AnimationUtils.loadAnimation((ActivityRef) this.host, android.R.anim.slide_in_left);
+                    keyHolder.itemView.startAnimation(animation);
+                    this.lastAnimatedPosition = i;
+                }
+                return;
+        }
+    }
+
+    @Override // recycler.ListAdapter
+    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+        switch (this.kind) {
+            case 0:
+                return new GalleryViewHolder(LayoutInflater.from(((HostFragment) this.host).i()).inflate(R.layout.gallery_item, recyclerView, false));
+            default:
+                return new HistoryViewHolder(LayoutInflater.from((ActivityRef) this.host).inflate(R.layout.key_item, recyclerView, false));
+        }
+    }
+
+    @Override // recycler.ListAdapter
+    public void onViewRecycled(ItemHolder holder) {
+        switch (this.kind) {
+            case 0:
+                ((GalleryViewHolder) holder).recycler.clearAnimation();
+                return;
+            default:
+                ((HistoryViewHolder) holder).bubble.clearAnimation();
+                return;
+        }
+    }
+
+    /**
+     * Argument i is the kind, and obj is the host matching that kind.
+     */
+    public GalleryKeyAdapter(List items, Object obj, int i) {
+        this.kind = i;
+        this.items = items;
+        this.host = obj;
+    }
+}

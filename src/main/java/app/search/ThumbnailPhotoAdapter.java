@@ -1,0 +1,71 @@
+package app.search;
+
+import android.view.LayoutInflater;
+
+import androidx.appcompat.widget.c_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtarix.R;
+import com.evtarix.models.Record;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import base.ActivityRef;
+import holders.ThumbnailViewHolder;
+import images.ImageLoader;
+import recycler.ItemHolder;
+import recycler.ListAdapter;
+import recycler.MarginParams;
+
+/**
+ * Strip of photo thumbnails where the selected record is set off by side margins.
+ */
+public final class ThumbnailPhotoAdapter extends ListAdapter {
+    public final ActivityRef activity;
+    public int selectedMargin;
+    public final List<Record> records;
+
+    public ThumbnailPhotoAdapter(ArrayList<Record> arrayList, ActivityRef activityRef) {
+        this.records = arrayList;
+        this.activity = activityRef;
+    }
+
+    @Override // recycler.ListAdapter
+    public int getItemCount() {
+        return this.records.size();
+    }
+
+    @Override // recycler.ListAdapter
+    public void onBindViewHolder(ItemHolder itemHolder, int i) {
+        ThumbnailViewHolder holder = (ThumbnailViewHolder) itemHolder;
+        Record record = this.records.get(i);
+        // The thumbnail's layout params must be MarginParams, or this cast fails.
+        MarginParams layoutParams = (MarginParams) holder.thumbnail.getLayoutParams();
+        // Both branches set margins, so a recycled thumbnail does not keep the selected spacing.
+        if (record.isSelected()) {
+            layoutParams.setMarginStart(this.selectedMargin);
+            layoutParams.setMarginEnd(this.selectedMargin);
+        } else {
+            layoutParams.setMarginStart(0);
+            layoutParams.setMarginEnd(0);
+        }
+        // 50x50 center-cropped, never upscaled, with no placeholder or fade, so thumbnails appear
+        // directly.
+        ImageLoader.with(this.activity.getApplicationContext()).load(new File(record.getOgFilePath())).resize(50, 50).error(R.drawable.error_img).noPlaceholder().onlyScaleDown().centerCrop().noFade().into(holder.thumbnail);
+        holder.thumbnail.setOnClickListener(new c_2(5, this, record));
+    }
+
+    @Override // recycler.ListAdapter
+    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+        ThumbnailViewHolder thumbnailViewHolder = new ThumbnailViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.thumbnail_photo_item, recyclerView, false));
+        // Read here, which RecyclerView always runs before the first bind uses it.
+        this.selectedMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.thumbnail_selected_margin);
+        return thumbnailViewHolder;
+    }
+
+    @Override // recycler.ListAdapter
+    public void onViewRecycled(ItemHolder holder) {
+    }
+}

@@ -1,0 +1,65 @@
+package com.evtarix;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.evtarix.models.Keyword;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import util.ToastHelper;
+
+/**
+ * Result of the online keyword request. Success fills both keyword lists. A parse failure or an
+ * unsuccessful response falls back to the offline table.
+ */
+public final class KeywordsLoadCallback implements http.AsyncEvents {
+    public final MainActivity.SuggestionSheet activity;
+
+    public KeywordsLoadCallback(MainActivity.SuggestionSheet activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFinish(http.Response response) {
+        // Runs before any branch, so the progress indicator is hidden whatever the outcome.
+        activity.searchProgress.setVisibility(View.GONE);
+        if (response.success) {
+            try {
+                Gson gson = new Gson();
+                Type type = new KeywordListTypeToken().getType();
+                // An empty or "null" body yields null here. The loop then throws, and the request
+                // falls back to offline keywords.
+                List<Keyword> keywords = gson.fromJson(response.body, type);
+                // Both lists are cleared and refilled together, so the cached and shown lists hold
+                // the same keys in the same order.
+                activity.keywordList.clear();
+                activity.cachedKeywords.clear();
+                for (Keyword keyword : keywords) {
+                    activity.cachedKeywords.add(keyword.getKey());
+                    activity.keywordList.add(keyword.getKey());
+                }
+                keywords.clear();
+                activity.keywordAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
+                ToastHelper.show(activity.getActivity(),
+                        activity.getString(R.string.loading_offline_data),
+                        Toast.LENGTH_SHORT);
+                MainActivity.SuggestionSheet.loadOfflineKeywords(activity);
+            }
+        } else {
+            ToastHelper.show(activity.getActivity(),
+                    activity.getString(R.string.server_error_connection),
+                    Toast.LENGTH_SHORT);
+            MainActivity.SuggestionSheet.loadOfflineKeywords(activity);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        activity.searchProgress.setVisibility(View.VISIBLE);
+    }
+}

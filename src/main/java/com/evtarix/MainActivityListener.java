@@ -1,0 +1,14 @@
+package com.evtarix;
+
+import callbacks.SheetCallback;
+
+/**
+ * Only stores the sheet it was given. It declares no members of its own.
+ */
+public final class MainActivityListener implements SheetCallback {
+    public final MainActivity.SuggestionSheet activity;
+
+    public MainActivityListener(MainActivity.SuggestionSheet suggestionSheet) {
+        this.activity = suggestionSheet;
+    }
+}
