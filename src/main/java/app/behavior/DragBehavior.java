@@ -70,8 +70,18 @@ public abstract class DragBehavior extends InfoDialogFragment {
         event.getX();
         event.getY();
 
-        androidx.activity.c_2.n(v);
-        throw null;
+        // A drag starts only from a press inside the child; its pointer is the one followed.
+        int y = (int) event.getY();
+        isDragging = coordinatorLayout.isPointInChildBounds(v, (int) event.getX(), y);
+        if (isDragging) {
+            lastTouchY = y;
+            activePointerId = event.getPointerId(0);
+            if (velocityTracker == null) {
+                velocityTracker = VelocityTracker.obtain();
+            }
+            velocityTracker.addMovement(event);
+        }
+        return false;
     }
 
     @Override
@@ -91,8 +101,7 @@ public abstract class DragBehavior extends InfoDialogFragment {
                 if (activePointerIndex == -1) return false;
 
                 this.lastTouchY = (int) event.getY(activePointerIndex);
-                androidx.activity.c_2.l(v);
-                throw null;
+                break;
 
             case MotionEvent.ACTION_UP:
                 if (this.velocityTracker != null) {
@@ -101,8 +110,6 @@ public abstract class DragBehavior extends InfoDialogFragment {
                     this.velocityTracker.computeCurrentVelocity(1000);
                     this.velocityTracker.getYVelocity(
                                     this.activePointerId);
-                    androidx.activity.c_2.l(v);
-                    throw null;
                 }
                 // falls through to the reset below
             case MotionEvent.ACTION_CANCEL:

@@ -3,16 +3,30 @@ package app.behavior;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.appcompat.widget.t2_2;
-
-import savedstate.ChainedSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Fields are read and written in a fixed order with no names in the Parcel. The constructor and
  * writeToParcel must keep the same sequence, or every later field reads shifted bytes.
  */
-public final class SavedState extends ChainedSavedState {
-    public static final Parcelable.Creator<SavedState> CREATOR = new t2_2(5);
+public final class SavedState extends AbsSavedState {
+    public static final Parcelable.Creator<SavedState> CREATOR =
+            new Parcelable.ClassLoaderCreator<SavedState>() {
+                @Override
+                public SavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
+                    return new SavedState(parcel, classLoader);
+                }
+
+                @Override
+                public SavedState createFromParcel(Parcel parcel) {
+                    return new SavedState(parcel, null);
+                }
+
+                @Override
+                public SavedState[] newArray(int size) {
+                    return new SavedState[size];
+                }
+            };
 
     public boolean firstFlag;
 
@@ -23,6 +37,10 @@ public final class SavedState extends ChainedSavedState {
     public float floatValue;
 
     public boolean thirdFlag;
+
+    public SavedState(Parcelable superState) {
+        super(superState);
+    }
 
     public SavedState(Parcel parcel, ClassLoader classLoader) {
         super(parcel, classLoader);
@@ -36,7 +54,7 @@ public final class SavedState extends ChainedSavedState {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(this.superState, flags);
+        super.writeToParcel(parcel, flags);
         parcel.writeByte(this.firstFlag ? (byte) 1 : (byte) 0);
         parcel.writeByte(this.secondFlag ? (byte) 1 : (byte) 0);
         parcel.writeInt(this.intValue);

@@ -2,8 +2,6 @@ package app.behavior;
 
 import android.view.View;
 
-import viewutil.ViewHelpers;
-
 import java.util.WeakHashMap;
 
 public final class ViewOffsetHelper {
@@ -23,7 +21,6 @@ public final class ViewOffsetHelper {
      */
     public final void applyOffsets() {
         int layoutTop = this.topOffset - (this.view.getTop() - this.layoutTop);
-        WeakHashMap viewMap = ViewHelpers.viewMap;
         this.view.offsetTopAndBottom(layoutTop);
         this.view.offsetLeftAndRight(0 - (this.view.getLeft() - this.layoutLeft));
     }

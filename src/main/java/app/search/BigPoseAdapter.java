@@ -15,21 +15,20 @@ import java.util.List;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
-import fragments.HostFragment;
+import app.ui.GallerySheetFragment;
 import holders.PoseViewHolder;
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 import listeners.SelectionListener;
-import recycler.ItemHolder;
-import recycler.ListAdapter;
-import types.Orientation;
+import android.view.ViewGroup;
+import enums.Orientation;
 
 /**
  * Horizontal row of large pose cards inside one gallery section. Cell sizes come from the screen
  * width and are set in onCreateViewHolder, which RecyclerView always runs before the first bind.
  */
-public final class BigPoseAdapter extends ListAdapter {
+public final class BigPoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final RoundedCornersTransformation cornerTransform;
-    public final HostFragment host;
+    public final GallerySheetFragment host;
     public int portraitHeight;
     public final List<PoseModel> poses;
     public int portraitWidth;
@@ -39,7 +38,7 @@ public final class BigPoseAdapter extends ListAdapter {
     public int spacing;
     public SelectionListener selectionListener;
 
-    public BigPoseAdapter(List<PoseModel> list, HostFragment hostFragment) {
+    public BigPoseAdapter(List<PoseModel> list, GallerySheetFragment hostFragment) {
         this.poses = list;
         this.host = hostFragment;
         // Corner radius 5 with no margin.
@@ -52,15 +51,15 @@ public final class BigPoseAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onBindViewHolder(ItemHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         PoseViewHolder itemHolder = (PoseViewHolder) holder;
         PoseModel pose = this.poses.get(i);
         PoseActionListener listener = new PoseActionListener(this, pose, itemHolder, 2);
         itemHolder.root.setOnClickListener(listener);
         // Both branches set the foreground, so a recycled card does not keep the selection tint.
-        itemHolder.root.setForeground(pose.isSelected() ? this.host.i().getDrawable(R.color.purple_low) : null);
+        itemHolder.root.setForeground(pose.isSelected() ? this.host.requireContext().getDrawable(R.color.purple_low) : null);
         // NO_STORE keeps these thumbnails out of Picasso's memory cache.
-        RequestCreator dThu = ImageLoader.with(this.host.i()).load(pose.getThumbnail()).transform(this.cornerTransform).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).centerCrop().memoryPolicy(MemoryPolicy.NO_STORE);
+        RequestCreator dThu = Picasso.get().load(pose.getThumbnail()).transform(this.cornerTransform).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).centerCrop().memoryPolicy(MemoryPolicy.NO_STORE);
         if (pose.getOrientation() == Orientation.PORTRAIT) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.portraitWidth, this.portraitHeight);
             // 105x140 is 3:4, the same ratio as the portrait cell.
@@ -79,12 +78,12 @@ public final class BigPoseAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
-        PoseViewHolder poseViewHolder = new PoseViewHolder(LayoutInflater.from(this.host.i()).inflate(R.layout.pose_big_item, recyclerView, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+        PoseViewHolder poseViewHolder = new PoseViewHolder(LayoutInflater.from(this.host.requireContext()).inflate(R.layout.pose_big_item, recyclerView, false));
         // Recomputed on each holder creation from the current display width.
-        this.spacing = this.host.i().getResources().getDimensionPixelSize(R.dimen.recycler_space);
+        this.spacing = this.host.getResources().getDimensionPixelSize(R.dimen.recycler_space);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        this.host.f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        this.host.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenWidth = displayMetrics.widthPixels;
         // Example: a width of 1080 gives a 360x480 portrait cell, and landscape 640x480.
         this.portraitWidth = this.screenWidth / 3;

@@ -2,17 +2,17 @@ package app.search;
 
 import android.view.View;
 
-import ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogDismissListener implements View.OnClickListener {
 
   public final int action;
-  public final AppDialog dialog;
+  public final AlertDialog dialog;
 
   /**
    * Constructor
    */
-  public DialogDismissListener(AppDialog dialog, int action) {
+  public DialogDismissListener(AlertDialog dialog, int action) {
     this.action = action;
     this.dialog = dialog;
   }

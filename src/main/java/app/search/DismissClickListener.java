@@ -2,13 +2,13 @@ package app.search;
 
 import android.view.View;
 
-import base.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog on click. Every kind value does the same.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final int kind;
 
     @Override // android.view.View.OnClickListener
@@ -23,7 +23,7 @@ public final class DismissClickListener implements View.OnClickListener {
         }
     }
 
-    public DismissClickListener(AppDialog appDialog, int i) {
+    public DismissClickListener(AlertDialog appDialog, int i) {
         this.kind = i;
         this.dialog = appDialog;
     }

@@ -12,21 +12,20 @@ import com.evtarix.models.GalleryModel;
 
 import java.util.List;
 
-import base.ActivityRef;
-import fragments.HostFragment;
+import android.content.Context;
+import app.ui.GallerySheetFragment;
 import holders.GalleryViewHolder;
 import holders.HistoryViewHolder;
-import keywords.Recognition;
+import detection.Recognition;
 import listeners.SelectionListener;
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import android.view.ViewGroup;
 
 /**
  * Serves two item layouts chosen by kind. With kind 0, host must be a HostFragment and items
  * GalleryModel; with any other kind, host must be an ActivityRef and items Recognition. Any other
  * pairing fails on the casts.
  */
-public final class GalleryKeyAdapter extends ListAdapter {
+public final class GalleryKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int lastAnimatedPosition = -1;
     public final List items;
     // 0: gallery sections hosted by a HostFragment; otherwise keyword bubbles hosted by an ActivityRef
@@ -44,7 +43,7 @@ public final class GalleryKeyAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onBindViewHolder(ItemHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         CharSequence text;
         switch (this.kind) {
             case 0:
@@ -55,14 +54,14 @@ public final class GalleryKeyAdapter extends ListAdapter {
                 } else {
                     // Falls back from title to keyword, and then to the "suggested" string when
                     // both are null.
-                    text = gallery.getKeyword() != null ? gallery.getKeyword() : ((HostFragment) this.host).i().getText(R.string.suggested);
+                    text = gallery.getKeyword() != null ? gallery.getKeyword() : ((GallerySheetFragment) this.host).getText(R.string.suggested);
                 }
                 viewHolder.title.setText(text);
-                final HostFragment fragment = (HostFragment) this.host;
-                fragment.i();
+                final GallerySheetFragment fragment = (GallerySheetFragment) this.host;
+                Context context = fragment.requireContext();
                 // Every bind builds a fresh horizontal layout manager and BigPoseAdapter, so a
                 // section's poses are re-read from the model each time it is shown.
-                viewHolder.recycler.setLayoutManager(new LinearLayoutManager(0));
+                viewHolder.recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 BigPoseAdapter adapter = new BigPoseAdapter(gallery.getPoses(), fragment);
                 // PoseSelectClickListener casts this listener's target to GalleryKeyAdapter and
                 // its host to HostFragment, so only kind 0 reaches here.
@@ -80,7 +79,7 @@ public final class GalleryKeyAdapter extends ListAdapter {
                 // Slides in only positions past the highest one already animated. Scrolling back
                 // does not replay it, and the mark never moves down.
                 if (i > this.lastAnimatedPosition) {
-                    Animation animation = AnimationUtils.loadAnimation((ActivityRef) this.host, android.R.anim.slide_in_left);
+                    Animation animation = AnimationUtils.loadAnimation((Context) this.host, android.R.anim.slide_in_left);
                     keyHolder.itemView.startAnimation(animation);
                     this.lastAnimatedPosition = i;
                 }
@@ -89,17 +88,17 @@ public final class GalleryKeyAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         switch (this.kind) {
             case 0:
-                return new GalleryViewHolder(LayoutInflater.from(((HostFragment) this.host).i()).inflate(R.layout.gallery_item, recyclerView, false));
+                return new GalleryViewHolder(LayoutInflater.from(((GallerySheetFragment) this.host).requireContext()).inflate(R.layout.gallery_item, recyclerView, false));
             default:
-                return new HistoryViewHolder(LayoutInflater.from((ActivityRef) this.host).inflate(R.layout.key_item, recyclerView, false));
+                return new HistoryViewHolder(LayoutInflater.from((Context) this.host).inflate(R.layout.key_item, recyclerView, false));
         }
     }
 
     @Override // recycler.ListAdapter
-    public void onViewRecycled(ItemHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         switch (this.kind) {
             case 0:
                 ((GalleryViewHolder) holder).recycler.clearAnimation();

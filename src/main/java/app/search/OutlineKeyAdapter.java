@@ -3,7 +3,7 @@ package app.search;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.R;
@@ -12,22 +12,21 @@ import java.util.List;
 
 import colors.ColorResolver;
 import holders.OutlineKeyViewHolder;
-import keywords.Recognition;
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import detection.Recognition;
+import android.view.ViewGroup;
 import sync.SharedLock;
 
 /**
  * Lists recognized keywords, each with a remove icon that deletes it from records in place.
  */
-public final class OutlineKeyAdapter extends ListAdapter {
+public final class OutlineKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public final List<Recognition> records;
 
     /**
      * The context is later cast to MainActivity when an item is removed.
      */
-    public OutlineKeyAdapter(List<Recognition> list, v_2 context) {
+    public OutlineKeyAdapter(List<Recognition> list, FragmentActivity context) {
         this.records = list;
         this.context = context;
     }
@@ -38,7 +37,7 @@ public final class OutlineKeyAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onBindViewHolder(ItemHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         OutlineKeyViewHolder keyHolder = (OutlineKeyViewHolder) holder;
         Recognition recognition = this.records.get(i);
         keyHolder.label.setText(recognition.title);
@@ -51,7 +50,7 @@ public final class OutlineKeyAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new OutlineKeyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.outline_key_item, recyclerView, false));
     }
 }

@@ -18,23 +18,22 @@ import java.util.List;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
-import base.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 import gesture.GestureConfig;
 import holders.PhotoViewHolder;
-import images.ImageLoader;
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import com.squareup.picasso.Picasso;
+import android.view.ViewGroup;
 import touch.TouchState;
 import touch.ZoomTouchListener;
 
 /**
  * Full photos with pinch zoom and an optional pose overlay uncovered by a slider.
  */
-public final class PhotoAdapter extends ListAdapter {
-    public final ActivityRef activity;
+public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final AppCompatActivity activity;
     public final List<Record> records;
 
-    public PhotoAdapter(ArrayList<Record> arrayList, ActivityRef activityRef) {
+    public PhotoAdapter(ArrayList<Record> arrayList, AppCompatActivity activityRef) {
         this.records = arrayList;
         this.activity = activityRef;
     }
@@ -45,13 +44,13 @@ public final class PhotoAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onBindViewHolder(ItemHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
         Record record = this.records.get(i);
         // Starts at 0, so the overlay begins fully clipped.
         photoHolder.slider.setValue(0.0F);
-        photoHolder.slider.r.add(new SliderClipListener(photoHolder));
-        RequestCreator photoCreator = ImageLoader.with(this.activity.getApplicationContext()).load(new File(record.getOgFilePath())).error(R.drawable.error_img).placeholder(R.color.gray);
+        photoHolder.slider.addOnChangeListener(new SliderClipListener(photoHolder));
+        RequestCreator photoCreator = Picasso.get().load(new File(record.getOgFilePath())).error(R.drawable.error_img).placeholder(R.color.gray);
         PhotosActivity photosActivity = (PhotosActivity) this.activity;
         // Skips resizing when the height is unknown (0 or less).
         if (photosActivity.photoHeight > 0) {
@@ -82,7 +81,7 @@ public final class PhotoAdapter extends ListAdapter {
             // INVISIBLE keeps the overlay laid out while it loads. Without a pose image, slider
             // and overlay are GONE.
             photoHolder.poseImage.setVisibility(4);
-            ImageLoader.with(this.activity.getApplicationContext()).load(record.getPoseImage()).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).into(photoHolder.poseImage, new z_2(this, photoHolder, 11));
+            Picasso.get().load(record.getPoseImage()).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).into(photoHolder.poseImage, new z_2(this, photoHolder, 11));
         } else {
             photoHolder.slider.setVisibility(8);
             photoHolder.poseImage.setVisibility(8);
@@ -96,13 +95,13 @@ public final class PhotoAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         PhotoViewHolder photoViewHolder = new PhotoViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.photo_item, recyclerView, false));
         RoundedCornersTransformation cornerTransform = new RoundedCornersTransformation(0, 0);
         return photoViewHolder;
     }
 
     @Override // recycler.ListAdapter
-    public void onViewRecycled(ItemHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
 }

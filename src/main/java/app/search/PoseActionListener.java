@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import app.ui.GallerySheetFragment;
 
 import com.evtarix.MainActivity;
 import com.evtarix.R;
@@ -23,17 +23,14 @@ import enums.Orientation;
 import holders.HistoryViewHolder;
 import holders.PoseViewHolder;
 
-import images.PicassoProvider;
+import com.squareup.picasso.Picasso;
 
-import recognition.Recognition;
+import detection.Recognition;
 
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
-import ui.ActivityRef;
-import ui.AlertBuilder;
-import ui.AppDialog;
-import ui.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dispatches on action. 0 opens the detail dialog from PoseAdapter and 1 toggles a bookmark there.
@@ -43,14 +40,14 @@ import ui.DialogParams;
 public final class PoseActionListener implements View.OnClickListener {
 
   public final int action;
-  public final ListAdapter adapter;
+  public final RecyclerView.Adapter adapter;
   public final Object target;
   public final Object data;
 
   /**
    * Constructor for a bookmark button
    */
-  public PoseActionListener(ListAdapter adapter, ImageView target, PoseModel data, int action) {
+  public PoseActionListener(RecyclerView.Adapter adapter, ImageView target, PoseModel data, int action) {
     // Here target is the bookmark image and data is its pose.
     this.action = action;
     this.adapter = adapter;
@@ -61,7 +58,7 @@ public final class PoseActionListener implements View.OnClickListener {
   /**
    * Constructor for a list item
    */
-  public PoseActionListener(ListAdapter adapter, Object data, ItemHolder viewHolder, int action) {
+  public PoseActionListener(RecyclerView.Adapter adapter, Object data, RecyclerView.ViewHolder viewHolder, int action) {
     this.action = action;
     this.adapter = adapter;
     this.data = data;
@@ -79,8 +76,8 @@ public final class PoseActionListener implements View.OnClickListener {
         // Read at click rather than bind time, so moves since binding are reflected.
         int pose_position = ((PoseViewHolder) target).getAdapterPosition();
 
-        ActivityRef pose_activity = pose_adapter.activity;
-        AlertBuilder pose_builder = new AlertBuilder(pose_activity);
+        AppCompatActivity pose_activity = pose_adapter.activity;
+        AlertDialog.Builder pose_builder = new AlertDialog.Builder(pose_activity);
         LayoutInflater pose_inflater = (LayoutInflater) pose_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent. The builder supplies the dialog layout.
         View pose_view = pose_inflater.inflate(R.layout.pose_detail_dialog, null);
@@ -105,13 +102,13 @@ public final class PoseActionListener implements View.OnClickListener {
                 new RelativeLayout.LayoutParams(pose_adapter.screenWidth, (pose_adapter.screenWidth * 3) / 4) :
                 new RelativeLayout.LayoutParams(pose_adapter.screenWidth, ((pose_adapter.screenWidth - pose_offset) * 4) / 3)
         );
-        ((DialogParams) pose_builder.params).cancelable = true;
+        pose_builder.setCancelable(true);
         // The dialog is built only after cancelable is set, since params are read at create.
-        AppDialog pose_dialog = pose_builder.create();
+        AlertDialog pose_dialog = pose_builder.create();
         pose_bookmark_button.setColorFilter(Color.WHITE);
 
         // Pose image
-        PicassoProvider.get(pose_activity)
+        Picasso.get()
             .load(pose_item.getImage())
             .error(R.drawable.error_img)
             .placeholder(R.color.placeholder_pose_color)
@@ -174,13 +171,13 @@ public final class PoseActionListener implements View.OnClickListener {
       case 2: {
         // Same as action 0, but the context, resources and strings come through host. The try
         // button passes 0 instead of 1, and the bookmark uses action 3.
-        FragmentPoseAdapter fragment_adapter = (FragmentPoseAdapter) adapter;
+        BigPoseAdapter fragment_adapter = (BigPoseAdapter) adapter;
         PoseModel fragment_item = (PoseModel) data;
         int fragment_position = ((PoseViewHolder) target).getAdapterPosition();
 
-        r_2 fragment_host = fragment_adapter.host;
-        AlertBuilder fragment_builder = new AlertBuilder(fragment_host.i());
-        LayoutInflater fragment_inflater = (LayoutInflater) fragment_host.f()
+        GallerySheetFragment fragment_host = fragment_adapter.host;
+        AlertDialog.Builder fragment_builder = new AlertDialog.Builder(fragment_host.requireContext());
+        LayoutInflater fragment_inflater = (LayoutInflater) fragment_host.getActivity()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View fragment_view = fragment_inflater.inflate(R.layout.pose_detail_dialog, null);
         fragment_builder.setView(fragment_view);
@@ -195,18 +192,18 @@ public final class PoseActionListener implements View.OnClickListener {
         RelativeLayout fragment_body_layout = fragment_view.findViewById(R.id.detail_dialog_layout);
 
         // The same spacing as action 0 keeps both dialogs the same size.
-        int fragment_offset = fragment_host.m().getDimensionPixelSize(R.dimen.recycler_space);
+        int fragment_offset = fragment_host.getResources().getDimensionPixelSize(R.dimen.recycler_space);
         fragment_image.setLayoutParams(
             (fragment_item.getOrientation() == Orientation.LAND_SCAPE) ?
                 new RelativeLayout.LayoutParams(fragment_adapter.screenWidth, (fragment_adapter.screenWidth * 3) / 4) :
                 new RelativeLayout.LayoutParams(fragment_adapter.screenWidth, ((fragment_adapter.screenWidth - fragment_offset) * 4) / 3)
         );
-        ((DialogParams) fragment_builder.params).cancelable = true;
-        AppDialog fragment_dialog = fragment_builder.create();
+        fragment_builder.setCancelable(true);
+        AlertDialog fragment_dialog = fragment_builder.create();
         fragment_bookmark_button.setColorFilter(Color.WHITE);
 
         // Pose image
-        PicassoProvider.get(fragment_host.i())
+        Picasso.get()
             .load(fragment_item.getImage())
             .error(R.drawable.error_img)
             .placeholder(R.color.placeholder_pose_color)
@@ -214,7 +211,7 @@ public final class PoseActionListener implements View.OnClickListener {
             .into(fragment_image);
 
         // Pose credit
-        fragment_credit.setText((fragment_item.getCredit() != null) ? fragment_item.getCredit() : fragment_host.p(R.string.no_credit));
+        fragment_credit.setText((fragment_item.getCredit() != null) ? fragment_item.getCredit() : fragment_host.getString(R.string.no_credit));
 
         // Pose dialog close button
         fragment_close_button.setOnClickListener(new DismissClickListener(fragment_dialog, 0));
@@ -226,7 +223,7 @@ public final class PoseActionListener implements View.OnClickListener {
         fragment_try_button.setOnClickListener(new PoseSelectClickListener(fragment_adapter, fragment_item, fragment_position, fragment_dialog, 0));
 
         // The tag set here is what action 3 reads.
-        if (((MainActivity) fragment_host.f()).poseStorage.isBookmarked(fragment_item.getId())) {
+        if (((MainActivity) fragment_host.getActivity()).poseStorage.isBookmarked(fragment_item.getId())) {
           fragment_bookmark_button.setTag("on");
           fragment_bookmark_button.setImageResource(R.drawable.bookmark);
         } else {
@@ -254,30 +251,30 @@ public final class PoseActionListener implements View.OnClickListener {
         if (fragment_bookmark.getTag() == "on") {
           fragment_bookmark.setTag("off");
           fragment_bookmark.setImageResource(R.drawable.bookmark_border);
-          ((MainActivity) ((FragmentPoseAdapter) adapter).host.f()).poseStorage.removeBookmark(((PoseModel) data).getId());
+          ((MainActivity) ((BigPoseAdapter) adapter).host.getActivity()).poseStorage.removeBookmark(((PoseModel) data).getId());
         } else {
           fragment_bookmark.setTag("on");
           fragment_bookmark.setImageResource(R.drawable.bookmark);
-          ((MainActivity) ((FragmentPoseAdapter) adapter).host.f()).poseStorage.addBookmark(BookmarkModel.generateBy((PoseModel) data));
+          ((MainActivity) ((BigPoseAdapter) adapter).host.getActivity()).poseStorage.addBookmark(BookmarkModel.generateBy((PoseModel) data));
         }
         break;
       }
 
       // Remove an entry from HistoryAdapter
       default: {
-        HistoryAdapter history_adapter = (HistoryAdapter) adapter;
+        GalleryKeyAdapter history_adapter = (GalleryKeyAdapter) adapter;
         // Removes by object, not position. The holder still reports its old position, which is the
         // one notified as removed.
         history_adapter.items.remove((Recognition) data);
         int history_position = ((HistoryViewHolder) target).getAdapterPosition();
-        history_adapter.observable.notifyItemRemoved(history_position);
+        history_adapter.notifyItemRemoved(history_position);
 
         // When history becomes empty, paging resets and the default poses reload from page 0.
         if (history_adapter.items.isEmpty()) {
-          MainActivity activity = (MainActivity) (ActivityRef) history_adapter.owner;
-          activity.pageNumber = 0;
-          activity.allPosesLoaded = false;
-          activity.loadDefaultPoses();
+          MainActivity activity = (MainActivity) history_adapter.host;
+          activity.currentPage = 0;
+          activity.can = false;
+          activity.fetchListFromServer();
         }
         break;
       }

@@ -19,17 +19,16 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import holders.PoseViewHolder;
 
-import images.PicassoProvider;
+import com.squareup.picasso.Picasso;
 
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import android.view.ViewGroup;
 
-import ui.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows pose thumbnails three per row. The detail dialog reads screenWidth from here.
  */
-public final class PoseAdapter extends ListAdapter {
+public final class PoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   // Item width
   public int itemWidth = 0;
@@ -39,7 +38,7 @@ public final class PoseAdapter extends ListAdapter {
 
   // Members variables
   public final List poses;
-  public final ActivityRef activity;
+  public final AppCompatActivity activity;
 
   // Corner transform
   public final RoundedCornersTransformation cornerTransform;
@@ -50,7 +49,7 @@ public final class PoseAdapter extends ListAdapter {
   /**
    * Constructor
    */
-  public PoseAdapter(List poses, ActivityRef activity) {
+  public PoseAdapter(List poses, AppCompatActivity activity) {
     this.poses = poses;
     this.activity = activity;
     // Corner radius 5 with no margin.
@@ -59,7 +58,7 @@ public final class PoseAdapter extends ListAdapter {
 
   @NonNull
   @Override
-  public final ItemHolder onCreateViewHolder(@NonNull RecyclerView parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(activity).inflate(R.layout.pose_big_item, parent, false);
     PoseViewHolder holder = new PoseViewHolder(view);
 
@@ -81,7 +80,7 @@ public final class PoseAdapter extends ListAdapter {
   }
 
   @Override
-  public final void onBindViewHolder(ItemHolder view_holder, int position) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder view_holder, int position) {
     PoseViewHolder holder = (PoseViewHolder) view_holder;
     PoseModel model = (PoseModel) poses.get(position);
 
@@ -95,7 +94,7 @@ public final class PoseAdapter extends ListAdapter {
     holder.root.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, (itemWidth * 4) / 3));
 
     // 105x140 keeps the same 3:4 shape as the cell. centerCrop only works together with resize.
-    PicassoProvider.get(context)
+    Picasso.get()
         .load(model.getThumbnail())
         .resize(105, 140)
         .transform(cornerTransform)

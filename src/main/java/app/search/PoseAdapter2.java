@@ -15,24 +15,23 @@ import java.util.List;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
-import base.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 import holders.PoseItemViewHolder;
-import images.ImageLoader;
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import com.squareup.picasso.Picasso;
+import android.view.ViewGroup;
 
 /**
  * Pose thumbnails with a check on the selected one and a purple border on the one ready to try.
  * Each position scales in the first time it appears.
  */
-public final class PoseAdapter2 extends ListAdapter {
-    public final ActivityRef activity;
+public final class PoseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final AppCompatActivity activity;
     public final RoundedCornersTransformation cornerTransform;
     public final List<PoseModel> poses;
     public int lastAnimatedPosition = -1;
     public int pendingPosition = -1;
 
-    public PoseAdapter2(List<PoseModel> list, ActivityRef activityRef) {
+    public PoseAdapter2(List<PoseModel> list, AppCompatActivity activityRef) {
         this.poses = list;
         this.activity = activityRef;
         this.cornerTransform = new RoundedCornersTransformation(25, 0);
@@ -44,7 +43,7 @@ public final class PoseAdapter2 extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onBindViewHolder(ItemHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         PoseItemViewHolder poseViewHolder = (PoseItemViewHolder) holder;
         PoseModel pose = this.poses.get(i);
         poseViewHolder.container.setOnClickListener(new c_2(6, this, pose));
@@ -56,7 +55,7 @@ public final class PoseAdapter2 extends ListAdapter {
         }
         poseViewHolder.container.setBackgroundResource(pose.isReadyToTry() ? R.drawable.border_purple : R.drawable.border_white);
         // 105x105 with corner radius 25. NO_STORE keeps the images out of the memory cache.
-        ImageLoader.with(this.activity).load(pose.getThumbnail()).resize(105, 105).transform(this.cornerTransform).centerCrop().placeholder(R.drawable.placeholder_thumb_img).error(R.drawable.error_thumb_img).memoryPolicy(MemoryPolicy.NO_STORE).into(poseViewHolder.thumb);
+        Picasso.get().load(pose.getThumbnail()).resize(105, 105).transform(this.cornerTransform).centerCrop().placeholder(R.drawable.placeholder_thumb_img).error(R.drawable.error_thumb_img).memoryPolicy(MemoryPolicy.NO_STORE).into(poseViewHolder.thumb);
 
         // Animates only positions past the highest already shown, and the mark never moves down.
         if (i > this.lastAnimatedPosition) {
@@ -67,12 +66,12 @@ public final class PoseAdapter2 extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new PoseItemViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.pose_item, recyclerView, false));
     }
 
     @Override // recycler.ListAdapter
-    public void onViewRecycled(ItemHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ((PoseItemViewHolder) holder).container.clearAnimation();
     }
 

@@ -6,9 +6,9 @@ import com.evtarix.MainActivity;
 import com.evtarix.SheetItemListener;
 import com.evtarix.models.PoseModel;
 
-import base.AppDialog;
-import fragments.HostFragment;
-import recycler.ListAdapter;
+import androidx.appcompat.app.AlertDialog;
+import app.ui.GallerySheetFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Makes the clicked pose the selected one, refreshes the old and new rows, shows the pose in
@@ -16,8 +16,8 @@ import recycler.ListAdapter;
  * PoseAdapter.
  */
 public final class PoseSelectClickListener implements View.OnClickListener {
-    public final ListAdapter adapter;
-    public final AppDialog dialog;
+    public final RecyclerView.Adapter adapter;
+    public final AlertDialog dialog;
     public final PoseModel pose;
     public final int position;
     public final int kind;
@@ -50,9 +50,9 @@ public final class PoseSelectClickListener implements View.OnClickListener {
                 adapter.notifyItemChanged(oldSelectedPos);
                 if (adapter.selectionListener != null) {
                     // Reaches the fragment through the GalleryKeyAdapter that owns this section.
-                    HostFragment fragment = (HostFragment) ((GalleryKeyAdapter) adapter.selectionListener.target).host;
-                    fragment.Q();
-                    ((MainActivity) fragment.f()).showPose(this.pose);
+                    GallerySheetFragment fragment = (GallerySheetFragment) ((GalleryKeyAdapter) adapter.selectionListener.target).host;
+                    fragment.dismiss();
+                    ((MainActivity) fragment.getActivity()).showPose(this.pose);
                 }
                 // Runs whether or not a listener is attached.
                 this.dialog.dismiss();
@@ -77,16 +77,16 @@ public final class PoseSelectClickListener implements View.OnClickListener {
                 if (poseAdapter.itemListener != null) {
                     MainActivity.SuggestionSheet bottomSuggestionSheet = ((SheetItemListener) poseAdapter.itemListener).sheet;
                     // Lets the sheet know its pose list changed before it is closed.
-                    bottomSuggestionSheet.poseListChanged = true;
-                    bottomSuggestionSheet.Q();
-                    ((MainActivity) bottomSuggestionSheet.f()).showPose(this.pose);
+                    bottomSuggestionSheet.resetAdapter = true;
+                    bottomSuggestionSheet.dismiss();
+                    ((MainActivity) bottomSuggestionSheet.getActivity()).showPose(this.pose);
                 }
                 this.dialog.dismiss();
                 return;
         }
     }
 
-    public PoseSelectClickListener(ListAdapter listAdapter, PoseModel poseModel, int i, AppDialog appDialog, int i2) {
+    public PoseSelectClickListener(RecyclerView.Adapter listAdapter, PoseModel poseModel, int i, AlertDialog appDialog, int i2) {
         this.kind = i2;
         this.adapter = listAdapter;
         this.pose = poseModel;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.evtarix.MainActivity;
 
 import holders.OutlineKeyViewHolder;
-import keywords.Recognition;
+import detection.Recognition;
 
 /**
  * Drops one recognition from the outline list and marks the suggestion sheet's results as changed.
@@ -17,12 +17,12 @@ public final class RemoveRecordClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        ((MainActivity) this.adapter.context).suggestionSheet.resultsChanged = true;
+        ((MainActivity) this.adapter.context).sheet.fromList = true;
         this.adapter.records.remove(this.record);
         // Position is read at click time, because earlier removals shift indexes bound before
         // them.
         int position = this.holder.getAdapterPosition();
-        this.adapter.observer.notifyItemRemoved(position);
+        this.adapter.notifyItemRemoved(position);
     }
 
     public RemoveRecordClickListener(OutlineKeyAdapter outlineKeyAdapter, Recognition recognition, OutlineKeyViewHolder outlineKeyViewHolder) {

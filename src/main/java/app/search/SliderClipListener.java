@@ -4,12 +4,12 @@ import android.graphics.Rect;
 import android.view.View;
 
 import holders.PhotoViewHolder;
-import slider.SliderListener;
+import com.google.android.material.slider.Slider;
 
 /**
  * Reveals the pose overlay from the left edge as the slider moves.
  */
-public final class SliderClipListener implements SliderListener {
+public final class SliderClipListener implements Slider.OnChangeListener {
     public final PhotoViewHolder holder;
 
     public SliderClipListener(PhotoViewHolder photoViewHolder) {
@@ -18,7 +18,7 @@ public final class SliderClipListener implements SliderListener {
 
     // Shows the pose overlay only up to the slider's fraction of its width.
     @Override // slider.SliderListener
-    public void onValueChange(Object slider, float f, boolean z) {
+    public void onValueChange(Slider slider, float f, boolean z) {
         // Example: a width of 600 at f 0.25 clips to 150 px. f 0 hides the overlay and f 1 shows
         // all of it.
         int max = (int) (this.holder.poseImage.getWidth() * f);

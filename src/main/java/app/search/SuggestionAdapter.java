@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.R;
@@ -20,13 +20,12 @@ import java.util.List;
 
 import holders.KeywordViewHolder;
 
-import recycler.ItemHolder;
-import recycler.ListAdapter;
+import android.view.ViewGroup;
 
 /**
  * Lists suggestion strings and tints the part that matches the current query.
  */
-public final class SuggestionAdapter extends ListAdapter {
+public final class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   // Members variables
   public final Context context;
@@ -40,7 +39,7 @@ public final class SuggestionAdapter extends ListAdapter {
   /**
    * Constructor
    */
-  public SuggestionAdapter(ArrayList items, v_2 context) {
+  public SuggestionAdapter(ArrayList items, FragmentActivity context) {
     // An empty query means no highlighting.
     this.query = "";
     this.items = items;
@@ -49,13 +48,13 @@ public final class SuggestionAdapter extends ListAdapter {
 
   @NonNull
   @Override
-  public final ItemHolder onCreateViewHolder(@NonNull RecyclerView parent) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(context).inflate(R.layout.keyword_big_layout, parent, false);
     return new KeywordViewHolder(view);
   }
 
   @Override
-  public final void onBindViewHolder(ItemHolder view_holder, int position) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder view_holder, int position) {
     final KeywordViewHolder holder = (KeywordViewHolder) view_holder;
     final String model = (String) items.get(position);
 

@@ -7,7 +7,7 @@ import com.evtarix.MainActivityListener;
 
 import java.util.List;
 
-import recognition.Recognition;
+import detection.Recognition;
 
 /**
  * Type 0 replaces all keywords with this suggestion. Any other type puts it first among the
@@ -37,13 +37,13 @@ public final class SuggestionClickListener implements View.OnClickListener {
       case 0: {
         SuggestionListener listener = adapter.listener;
         if (listener != null) {
-          MainActivity.SearchPanel panel = ((MainActivityListener) listener).searchPanel;
-          panel.searchInput.setText("");
-          panel.keywordsChanged = true;
-          List keywords = panel.keywords;
+          MainActivity.SuggestionSheet panel = ((MainActivityListener) listener).activity;
+          panel.exText.setText("");
+          panel.fromList = true;
+          List keywords = panel.selected;
           keywords.clear();
           keywords.add(new Recognition(null, item, confidence, null));
-          panel.keywordAdapter.notifyDataSetChanged();
+          panel.ex.notifyDataSetChanged();
           // Replacing changes the whole list, so it redraws everything and reruns the search.
           panel.refreshResults();
         }
@@ -54,14 +54,14 @@ public final class SuggestionClickListener implements View.OnClickListener {
       default: {
         SuggestionListener listener = adapter.listener;
         if (listener != null) {
-          MainActivity.SearchPanel panel = ((MainActivityListener) listener).searchPanel;
-          panel.searchInput.setText("");
-          panel.keywordsChanged = true;
+          MainActivity.SuggestionSheet panel = ((MainActivityListener) listener).activity;
+          panel.exText.setText("");
+          panel.fromList = true;
           Recognition keyword = new Recognition(null, item, confidence, null);
           // Inserting at index 0 must match the single-item notification at position 0. Results
           // are not refreshed here.
-          panel.keywords.add(0, keyword);
-          panel.keywordAdapter.observable.notifyItemRangeInserted(0, 1);
+          panel.selected.add(0, keyword);
+          panel.ex.notifyItemRangeInserted(0, 1);
         }
         break;
       }

@@ -12,22 +12,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 import holders.ThumbnailViewHolder;
-import images.ImageLoader;
-import recycler.ItemHolder;
-import recycler.ListAdapter;
-import recycler.MarginParams;
+import com.squareup.picasso.Picasso;
+import android.view.ViewGroup;
 
 /**
  * Strip of photo thumbnails where the selected record is set off by side margins.
  */
-public final class ThumbnailPhotoAdapter extends ListAdapter {
-    public final ActivityRef activity;
+public final class ThumbnailPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final AppCompatActivity activity;
     public int selectedMargin;
     public final List<Record> records;
 
-    public ThumbnailPhotoAdapter(ArrayList<Record> arrayList, ActivityRef activityRef) {
+    public ThumbnailPhotoAdapter(ArrayList<Record> arrayList, AppCompatActivity activityRef) {
         this.records = arrayList;
         this.activity = activityRef;
     }
@@ -38,11 +36,11 @@ public final class ThumbnailPhotoAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onBindViewHolder(ItemHolder itemHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int i) {
         ThumbnailViewHolder holder = (ThumbnailViewHolder) itemHolder;
         Record record = this.records.get(i);
         // The thumbnail's layout params must be MarginParams, or this cast fails.
-        MarginParams layoutParams = (MarginParams) holder.thumbnail.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.thumbnail.getLayoutParams();
         // Both branches set margins, so a recycled thumbnail does not keep the selected spacing.
         if (record.isSelected()) {
             layoutParams.setMarginStart(this.selectedMargin);
@@ -53,12 +51,12 @@ public final class ThumbnailPhotoAdapter extends ListAdapter {
         }
         // 50x50 center-cropped, never upscaled, with no placeholder or fade, so thumbnails appear
         // directly.
-        ImageLoader.with(this.activity.getApplicationContext()).load(new File(record.getOgFilePath())).resize(50, 50).error(R.drawable.error_img).noPlaceholder().onlyScaleDown().centerCrop().noFade().into(holder.thumbnail);
+        Picasso.get().load(new File(record.getOgFilePath())).resize(50, 50).error(R.drawable.error_img).noPlaceholder().onlyScaleDown().centerCrop().noFade().into(holder.thumbnail);
         holder.thumbnail.setOnClickListener(new c_2(5, this, record));
     }
 
     @Override // recycler.ListAdapter
-    public ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         ThumbnailViewHolder thumbnailViewHolder = new ThumbnailViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.thumbnail_photo_item, recyclerView, false));
         // Read here, which RecyclerView always runs before the first bind uses it.
         this.selectedMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.thumbnail_selected_margin);
@@ -66,6 +64,6 @@ public final class ThumbnailPhotoAdapter extends ListAdapter {
     }
 
     @Override // recycler.ListAdapter
-    public void onViewRecycled(ItemHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
 }

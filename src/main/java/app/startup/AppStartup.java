@@ -1,15 +1,14 @@
 package app.startup;
 
 import android.content.Context;
-import android.os.Trace;
+import androidx.tracing.Trace;
 
-import androidx.fragment.app.q_2;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-
-import util.TraceSupport;
 
 public final class AppStartup {
 
@@ -53,7 +52,7 @@ public final class AppStartup {
     synchronized (lock) {
       try {
         // Open a trace section only while tracing is enabled
-        boolean tracing = TraceSupport.isTracingEnabled();
+        boolean tracing = Trace.isEnabled();
         if (tracing) {
           Trace.beginSection(component.getSimpleName());
         }
@@ -100,9 +99,9 @@ public final class AppStartup {
 
           return component_;
         } catch (Throwable e) {
-          // Any failure is rethrown wrapped in q_2. That includes a cycle error raised by a nested
+          // Any failure is rethrown in a StartupException, including a cycle error from a nested
           // call.
-          throw new q_2(e);
+          throw new StartupException(e);
         }
       } finally {
         Trace.endSection();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import compat.ViewAnimation;
+import androidx.core.view.ViewCompat;
 
 /**
  * Advances the settle animation one frame per post and reposts itself while continueSettling
@@ -13,21 +13,28 @@ import compat.ViewAnimation;
 public final class SettleRunnable implements Runnable {
 
   public final View view;
-  public final SwipeDismissBehavior behavior;
+  public final SwipeBehavior<?> behavior;
+  public final boolean dismiss;
 
   /**
    * Constructor
    */
-  public SettleRunnable(SwipeDismissBehavior behavior, View view, boolean isDismissed) {
+  public SettleRunnable(SwipeBehavior<?> behavior, View view, boolean isDismissed) {
     this.behavior = behavior;
     this.view = view;
+    this.dismiss = isDismissed;
   }
 
   @Override
   public final void run() {
     // Stops quietly once the behavior has no drag helper.
-    if (this.behavior.a != null && this.behavior.a.continueSettling()) {
-      ViewAnimation.postOnAnimation(this.view, this);
+    if (this.behavior.dragHelper != null && this.behavior.dragHelper.continueSettling(true)) {
+      ViewCompat.postOnAnimation(this.view, this);
+    } else {
+      SwipeDismissBehavior.OnDismissListener listener = behavior.getListener();
+      if (dismiss && listener != null) {
+        listener.onDismiss(view);
+      }
     }
   }
 }

@@ -7,17 +7,15 @@ import androidx.annotation.NonNull;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import compat.ViewAnimation;
-import compat.ViewDirection;
-
-import drag.ToastHelper;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Drives a horizontal-only swipe-to-dismiss drag for the behavior.
  */
-public final class SwipeDismissCallback extends ToastHelper {
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
 
-  public final SwipeDismissBehavior swipeBehavior;
+  public final SwipeBehavior<?> swipeBehavior;
   /**
    * -1 means no pointer currently holds the view.
    */
@@ -27,7 +25,7 @@ public final class SwipeDismissCallback extends ToastHelper {
   /**
    * Constructor
    */
-  public SwipeDismissCallback(@NonNull SwipeDismissBehavior behavior) {
+  public SwipeDismissCallback(@NonNull SwipeBehavior<?> behavior) {
     this.swipeBehavior = behavior;
   }
 
@@ -46,15 +44,19 @@ public final class SwipeDismissCallback extends ToastHelper {
 
   @Override
   public final void onViewDragStateChanged(int state) {
-    swipeBehavior.getClass();
+    SwipeDismissBehavior.OnDismissListener listener = swipeBehavior.getListener();
+    if (listener != null) {
+      listener.onDragStateChanged(state);
+    }
   }
 
   @Override
-  public final void onViewPositionChanged(@NonNull View child, int left, int top) {
-    // Fade example: width 200, e 0.1, f 0.6, startLeft 0. The view is opaque up to left 20, gone
+  public final void onViewPositionChanged(@NonNull View child, int left, int top, int dx, int dy) {
+    // Fade example: width 200, fade 0.1-0.6, startLeft 0. The view is opaque up to left 20, gone
     // from 120, and at left 70 alpha is 0.5. Moving left of start never fades.
-    float startAlphaSwipeDistance = startLeft + (child.getWidth() * swipeBehavior.e);
-    float endAlphaSwipeDistance = startLeft + (child.getWidth() * swipeBehavior.f);
+    float startAlphaSwipeDistance =
+        startLeft + (child.getWidth() * swipeBehavior.alphaStartDistance);
+    float endAlphaSwipeDistance = startLeft + (child.getWidth() * swipeBehavior.alphaEndDistance);
 
     if (left <= startAlphaSwipeDistance) {
       child.setAlpha(1f);
@@ -84,9 +86,11 @@ public final class SwipeDismissCallback extends ToastHelper {
 
     // settleCapturedViewAt returns true while more frames are needed, so the runnable keeps
     // stepping.
-    if (swipeBehavior.a.settleCapturedViewAt(targetLeft, child.getTop())) {
+    if (swipeBehavior.dragHelper.settleCapturedViewAt(targetLeft, child.getTop())) {
       SettleRunnable settle = new SettleRunnable(this.swipeBehavior, child, dismiss);
-      ViewAnimation.postOnAnimation(child, settle);
+      ViewCompat.postOnAnimation(child, settle);
+    } else if (dismiss && swipeBehavior.getListener() != null) {
+      swipeBehavior.getListener().onDismiss(child);
     }
   }
 
@@ -94,7 +98,8 @@ public final class SwipeDismissCallback extends ToastHelper {
   public final boolean tryCaptureView(@NonNull View child, int pointerId) {
     // Only the pointer that started the drag may recapture. Other fingers are refused while one is
     // active.
-    return (activePointer == -1 || activePointer == pointerId) && swipeBehavior.r(child);
+    return (activePointer == -1 || activePointer == pointerId)
+        && swipeBehavior.canSwipeDismissView(child);
   }
 
   @Override
@@ -103,13 +108,13 @@ public final class SwipeDismissCallback extends ToastHelper {
   }
 
   @Override
-  public final int clampViewPositionHorizontal(@NonNull View child, int left) {
+  public final int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
     // In RTL, start-to-end means moving left, so the bounds flip.
-    boolean isRtl = ViewDirection.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
+    boolean isRtl = ViewCompat.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
     int min;
     int max;
 
-    if (swipeBehavior.c == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
+    if (swipeBehavior.direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
       if (isRtl) {
         min = startLeft - child.getWidth();
         max = startLeft;
@@ -117,7 +122,7 @@ public final class SwipeDismissCallback extends ToastHelper {
         min = startLeft;
         max = startLeft + child.getWidth();
       }
-    } else if (swipeBehavior.c == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
+    } else if (swipeBehavior.direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
       if (isRtl) {
         min = startLeft;
         max = startLeft + child.getWidth();
@@ -136,7 +141,7 @@ public final class SwipeDismissCallback extends ToastHelper {
   }
 
   @Override
-  public final int clampViewPositionVertical(@NonNull View child, int top) {
+  public final int clampViewPositionVertical(@NonNull View child, int top, int dy) {
     // Vertical movement is locked to the current top.
     return child.getTop();
   }
@@ -144,22 +149,22 @@ public final class SwipeDismissCallback extends ToastHelper {
   private boolean shouldDismiss(@NonNull View child, float xVelocity) {
     // A fling is judged by direction alone. With zero velocity, only the distance counts.
     if (xVelocity != 0f) {
-      final boolean isRtl = ViewDirection.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
-      if (swipeBehavior.c == SwipeDismissBehavior.SWIPE_DIRECTION_ANY) {
+      final boolean isRtl = ViewCompat.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
+      if (swipeBehavior.direction == SwipeDismissBehavior.SWIPE_DIRECTION_ANY) {
         // We don't care about the direction so return true
         return true;
-      } else if (swipeBehavior.c == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
+      } else if (swipeBehavior.direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
         // We only allow start to end swiping
         return isRtl ? xVelocity < 0f : xVelocity > 0f;
-      } else if (swipeBehavior.c == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
+      } else if (swipeBehavior.direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
         // We only allow end to start swiping
         return isRtl ? xVelocity > 0f : xVelocity < 0f;
       }
     } else {
       int distance = child.getLeft() - startLeft;
-      // Width 200 and d 0.5 give a threshold of 100. A drag of 100 either way dismisses, whatever
+      // Width 200 and dismissThreshold 0.5 give 100. A drag of 100 either way dismisses, whatever
       // the direction setting.
-      int thresholdDistance = Math.round(child.getWidth() * this.swipeBehavior.d);
+      int thresholdDistance = Math.round(child.getWidth() * this.swipeBehavior.dismissThreshold);
       return Math.abs(distance) >= thresholdDistance;
     }
     // We're not interested in the velocity or swipe distance

@@ -11,7 +11,7 @@ import com.evtarix.AboutAppActivity;
 import com.evtarix.R;
 import com.evtarix.ReportActivity;
 
-import base.ActivityRef;
+import androidx.appcompat.app.AppCompatActivity;
 import util.ToastHelper;
 
 /**
@@ -20,8 +20,8 @@ import util.ToastHelper;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
-    public final ActivityRef target;
-    public ActionClickListener(ActivityRef target, int action) {
+    public final AppCompatActivity target;
+    public ActionClickListener(AppCompatActivity target, int action) {
         this.action = action;
         this.target = target;
     }
@@ -43,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (act.link != null) {
                     content += "link : " + act.link + "\n";
                 }
-                content = androidx.activity.c_2.f(content, "\nAdditional Details : \n");
+                content += "\nAdditional Details : \n";
 
                 // Whitespace-only details count as empty and get the placeholder line.
                 if (act.detailsInput.getText().toString().trim().length() > 0) {
@@ -52,8 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     content += "noting here\n";
                 }
 
-                content = androidx.activity.c_2.h(new StringBuilder().append(content).append("\n* Device OS Ver : "),
-                        Build.VERSION.SDK_INT, "\n");
+                content += "\n* Device OS Ver : " + Build.VERSION.SDK_INT + "\n";
 
                 // If the version lookup fails, "not available" is written and the report still
                 // goes out.

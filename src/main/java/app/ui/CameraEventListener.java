@@ -83,7 +83,7 @@ public final class CameraEventListener extends CameraListener {
         // Frame analysis pauses during capture. UiTask 0 covers the preview in black for 50 ms as
         // a shutter flash.
         mainActivity.pendingScan = true;
-        mainActivity.cameraView.getRootView().postDelayed(new UiTask(mainActivity, 0), 0);
+        mainActivity.camera.getRootView().postDelayed(new UiTask(mainActivity, 0), 0);
     }
 
     @Override

@@ -14,9 +14,7 @@ import com.evtarix.PhotosActivity;
 import com.evtarix.R;
 import com.evtarix.models.BookmarkModel;
 
-import dialogs.AlertBuilder;
-import dialogs.AppDialog;
-import dialogs.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import util.VibrationUtil;
 
 /**
@@ -32,16 +30,16 @@ public final class ControlClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 this.activity.pickButton.setVisibility(View.GONE);
-                this.activity.clearButton.setVisibility(View.GONE);
+                this.activity.clear.setVisibility(View.GONE);
                 this.activity.imageSlider.setVisibility(View.INVISIBLE);
                 this.activity.overlaySlider.setVisibility(View.INVISIBLE);
 
                 // Clearing the pose also resets the adapter: the ready-to-try and selected indices
                 // are consumed and activePosition becomes -1, so no item stays highlighted.
                 this.activity.showPose(null);
-                this.activity.poseAdapter.d(this.activity.poseAdapter.consumeReadyToTryIndex());
-                this.activity.poseAdapter.d(this.activity.poseAdapter.consumeSelectedIndex());
-                this.activity.poseAdapter.activePosition = -1;
+                this.activity.selectedAdapter.notifyItemChanged(this.activity.selectedAdapter.consumeReadyToTryIndex());
+                this.activity.selectedAdapter.notifyItemChanged(this.activity.selectedAdapter.consumeSelectedIndex());
+                this.activity.selectedAdapter.pendingPosition = -1;
 
                 // On API 26 and up VibrationUtil supplies the duration; older releases get a fixed
                 // 30 ms pulse.
@@ -55,10 +53,10 @@ public final class ControlClickListener implements View.OnClickListener {
             case 1:
                 // The helper fragment is created on first tap and reused afterwards. P is called
                 // only when y is null or q is false.
-                if (this.activity.cameraHelper == null) this.activity.cameraHelper = new InfoDialogFragment();
-                InfoDialogFragment cameraHelper = this.activity.cameraHelper;
-                if (!(cameraHelper.y != null && cameraHelper.q)) {
-                    cameraHelper.P(((androidx.fragment.app.u_2) this.activity.n.b).R, cameraHelper.D);
+                if (this.activity.cameraHelper == null) this.activity.cameraHelper = new GallerySheetFragment();
+                GallerySheetFragment cameraHelper = this.activity.cameraHelper;
+                if (!cameraHelper.isAdded()) {
+                    cameraHelper.show(this.activity.getSupportFragmentManager(), cameraHelper.getTag());
                 }
                 return;
             case 2:
@@ -80,27 +78,27 @@ public final class ControlClickListener implements View.OnClickListener {
             case 4:
                 // Exposure resets to zero and DeferredTask action 0 hides the overlay after 2 s,
                 // but only if the text still reads 0.0 by then.
-                this.activity.cameraView.setExposureCorrection(0f);
+                this.activity.camera.setExposureCorrection(0f);
                 this.activity.exposureText.setText("0.0");
                 this.activity.exposureLayer.postDelayed(new DeferredTask(0, this), 2000);
                 return;
             case 5:
                 // Capture starts only when the storage permission check passes.
-                if (this.activity.checkStoragePermission()) this.activity.cameraView.takePicture();
+                if (this.activity.checkStoragePermission()) this.activity.camera.takePicture();
                 return;
             case 6:
-                if (this.activity.checkStoragePermission()) this.activity.cameraView.takePicture();
+                if (this.activity.checkStoragePermission()) this.activity.camera.takePicture();
                 return;
             case 7:
-                this.activity.cancelBookmarkButton.setVisibility(View.GONE);
+                this.activity.boo.setVisibility(View.GONE);
                 // Suggestions reload from the first page.
-                this.activity.pageNumber = 0;
-                this.activity.loadSuggestions();
+                this.activity.currentPage = 0;
+                this.activity.fixDetect();
                 return;
             case 8:
                 // Any facing other than FRONT switches to FRONT, so the button alternates front
                 // and back.
-                this.activity.cameraView.setFacing(this.activity.cameraView.getFacing() != Facing.FRONT ? Facing.FRONT : Facing.BACK);
+                this.activity.camera.setFacing(this.activity.camera.getFacing() != Facing.FRONT ? Facing.FRONT : Facing.BACK);
                 return;
             case 9:
                 // Both branches pass true here, while the camera-open path in CameraEventListener
@@ -113,14 +111,14 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             case 10:
                 // Codes 10 and 11 both toggle the bottom panel.
-                if (this.activity.bottomPanelOpen) {
+                if (this.activity.isSuggestionShown) {
                     this.activity.collapseBottomPanel();
                 } else {
                     this.activity.expandBottomPanel();
                 }
                 return;
             case 11:
-                if (this.activity.bottomPanelOpen) {
+                if (this.activity.isSuggestionShown) {
                     this.activity.collapseBottomPanel();
                 } else {
                     this.activity.expandBottomPanel();
@@ -128,15 +126,15 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             default:
                 MainActivity mainActivity = this.activity;
-                AlertBuilder builder = new AlertBuilder(mainActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
                 View inflate = ((LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.menu_layout, null);
                 builder.setView(inflate);
                 LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.menu_bookmark_layout);
                 LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.menu_support_layout);
                 LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(R.id.menu_about_layout);
                 LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(R.id.menu_upload_layout);
-                ((DialogParams) builder.params).cancelable = true;
-                AppDialog menuDialog = builder.create();
+                builder.setCancelable(true);
+                AlertDialog menuDialog = builder.create();
                 linearLayout.setOnClickListener(new MenuItemClickListener(mainActivity, menuDialog, 0));
                 // The show and dismiss listeners hide the more button while the menu is open and
                 // restore it afterwards.

@@ -32,7 +32,7 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             default:
-                ((UiTask) obj).activity.cameraView.setForeground((Drawable) null);
+                ((UiTask) obj).activity.camera.setForeground((Drawable) null);
                 return;
         }
     }

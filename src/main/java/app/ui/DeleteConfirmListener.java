@@ -4,11 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.evtarix.PhotosActivity;
 import com.evtarix.R;
 import com.evtarix.models.Record;
 
-import utils.ToastHelper;
+import util.ToastHelper;
 import database.DatabaseHelper;
 
 import java.io.File;
@@ -18,7 +20,7 @@ import java.util.ArrayList;
  * delete button..
  * */
 public final class DeleteConfirmListener implements View.OnClickListener {
-    public final d.j_2 dialog;
+    public final AlertDialog dialog;
     public final PhotosActivity activity;
 
     public final int action;
@@ -78,9 +80,9 @@ public final class DeleteConfirmListener implements View.OnClickListener {
                         //Remove it and notify adapter that item
                         //has been removed...
                         arrayList.remove(activity.selectedIndex);
-                        activity.thumbnailAdapter.a.e(
+                        activity.thumbnailAdapter.notifyItemRemoved(
                                 activity.selectedIndex);
-                        activity.mainAdapter.a.e(
+                        activity.mainAdapter.notifyItemRemoved(
                                 activity.selectedIndex);
 
                         // Hides the list once the last record has been deleted.
@@ -110,7 +112,7 @@ public final class DeleteConfirmListener implements View.OnClickListener {
     }
 
     //Constructor...
-    public DeleteConfirmListener(PhotosActivity activity, d.j_2 dialog, int action) {
+    public DeleteConfirmListener(PhotosActivity activity, AlertDialog dialog, int action) {
         this.action = action;
         this.activity = activity;
         this.dialog = dialog;

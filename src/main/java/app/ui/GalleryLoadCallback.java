@@ -8,8 +8,8 @@ import com.evtarix.ReportActivity;
 import com.evtarix.models.GalleryModel;
 import com.squareup.picasso.Callback;
 
-import network.RequestListener;
-import network.RequestResult;
+import http.AsyncEvents;
+import http.Response;
 
 import java.util.List;
 
@@ -17,12 +17,12 @@ import java.util.List;
  * The host is an untyped Object that each callback casts. onResponse and onLoading need a
  * GallerySheetFragment, and onError needs a ReportActivity.
  */
-public final class GalleryLoadCallback implements RequestListener,  Callback {
+public final class GalleryLoadCallback implements AsyncEvents,  Callback {
     public final Object host;
     @Override
     public final void onSuccess() {}
     @Override
-    public final void onResponse(RequestResult res) {
+    public final void onFinish(Response res) {
         Object host = this.host;
         GallerySheetFragment fragment = (GallerySheetFragment) host;
         // The loading text is replaced first. On failure this title is overwritten again with the
@@ -39,7 +39,7 @@ public final class GalleryLoadCallback implements RequestListener,  Callback {
             } else {
                 ((GallerySheetFragment) host).titleView.setText(((GallerySheetFragment) host).getHostContext().getString(R.string.unknown_error));
             }
-            ((GallerySheetFragment) host).adapter.c();
+            ((GallerySheetFragment) host).adapter.notifyDataSetChanged();
         } catch (Exception e){
             // Any exception in parsing or refreshing ends up here and shows the generic error
             // title.
@@ -48,7 +48,7 @@ public final class GalleryLoadCallback implements RequestListener,  Callback {
         }
     }
     @Override
-    public final void onLoading() {
+    public final void onStart() {
         ((GallerySheetFragment) host).titleView.setText(((GallerySheetFragment) host).getHostContext().getString(R.string.please_waite));
     }
     @Override

@@ -1,6 +1,8 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,7 @@ import com.evtarix.R;
 import com.evtarix.api.MyAsyncTask;
 import com.evtarix.models.GalleryModel;
 
-import sheet.BaseSheetFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 
@@ -23,7 +25,7 @@ import java.util.ArrayList;
  * The sheet lists gallery poses. The items list is shared with the adapter and filled in place by
  * GalleryLoadCallback, so it has to stay the same instance.
  */
-public class GallerySheetFragment extends BaseSheetFragment {
+public class GallerySheetFragment extends BottomSheetDialogFragment {
 
     public final ArrayList<GalleryModel> items = new ArrayList<>();
     public GalleryKeyAdapter adapter;
@@ -33,19 +35,25 @@ public class GallerySheetFragment extends BaseSheetFragment {
     public MyAsyncTask asyncTask;
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View gallerySheet = inflater.inflate(R.layout.gallery_sheet, container, false);
         this.recyclerView = gallerySheet.findViewById(R.id.gallery_recycler);
         this.titleView = gallerySheet.findViewById(R.id.gallery_title);
         getHostContext();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
         this.adapter = new GalleryKeyAdapter(this.items, this, 0);
         this.recyclerView.setAdapter(this.adapter);
         return gallerySheet;
     }
 
+    /** The context of the activity hosting this sheet; throws if the sheet is not attached. */
+    public final Context getHostContext() {
+        return requireContext();
+    }
+
     @Override
     public final void onStart() {
+        super.onStart();
         // The task is created once per fragment instance and reused on later starts.
         if (this.asyncTask == null) {
             this.asyncTask = new MyAsyncTask("https://api.example/api/collection");
@@ -57,7 +65,7 @@ public class GallerySheetFragment extends BaseSheetFragment {
         if (this.items.isEmpty()) {
             this.asyncTask.connect();
         }
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -33,9 +33,9 @@ public final class HeightAnimationListener implements ValueAnimator.AnimatorUpda
                 return;
             case 3:
                 int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                ViewGroup.LayoutParams layoutParams2 = this.activity.posesRecycler.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams2 = this.activity.recyclerSuggest.getLayoutParams();
                 layoutParams2.height = intValue2;
-                this.activity.posesRecycler.setLayoutParams(layoutParams2);
+                this.activity.recyclerSuggest.setLayoutParams(layoutParams2);
                 return;
             case 4:
                 int intValue3 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
@@ -45,9 +45,9 @@ public final class HeightAnimationListener implements ValueAnimator.AnimatorUpda
                 return;
             default:
                 int intValue4 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                ViewGroup.LayoutParams layoutParams4 = this.activity.posesRecycler.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams4 = this.activity.recyclerSuggest.getLayoutParams();
                 layoutParams4.height = intValue4;
-                this.activity.posesRecycler.setLayoutParams(layoutParams4);
+                this.activity.recyclerSuggest.setLayoutParams(layoutParams4);
                 return;
         }
     }

@@ -37,12 +37,12 @@ public final class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
         //If there is an image, then show it..
         if (finalBitmap != null) {
-            this.activity.previewImage.setImageBitmap(result);
+            this.activity.preview.setImageBitmap(result);
         }
 
         // Made visible even when result is null, in which case the view shows whatever image it
         // already held.
-        activity.previewImage.setVisibility(View.VISIBLE);
+        activity.preview.setVisibility(View.VISIBLE);
     }
 
     //Constructor..

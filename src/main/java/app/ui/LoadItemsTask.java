@@ -6,13 +6,15 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.evtarix.MainActivity;
 import com.evtarix.PhotosActivity;
 import com.evtarix.R;
 import com.evtarix.models.BookmarkModel;
 import com.evtarix.models.Record;
 
-import utils.ToastHelper;
+import util.ToastHelper;
 import database.DatabaseHelper;
 import enums.Orientation;
 
@@ -25,7 +27,7 @@ import java.util.List;
  * ClassCastException.
  */
 public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
-    public final d.m host;
+    public final AppCompatActivity host;
     public int mode;
 
     public LoadItemsTask(MainActivity activity) {
@@ -40,10 +42,10 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
                 // onPreExecute runs on the UI thread before doInBackground, so the progress views
                 // change before the query starts.
                 MainActivity activity = (MainActivity)this.host;
-                activity.poseProgress.setVisibility(View.VISIBLE);
-                activity.suggestText.setText(activity.getString(R.string.bookmarked));
-                activity.cancelBookmarkButton.setVisibility(View.VISIBLE);
-                activity.seeAllText.setVisibility(View.GONE);
+                activity.progress.setVisibility(View.VISIBLE);
+                activity.smartText.setText(activity.getString(R.string.bookmarked));
+                activity.boo.setVisibility(View.VISIBLE);
+                activity.seeAll.setVisibility(View.GONE);
                 MainActivity.vibrate(activity);
                 return;
 
@@ -79,14 +81,14 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
             case 0:
                 super.onPostExecute(list);
                 MainActivity activity = (MainActivity) this.host;
-                activity.poseProgress.setVisibility(View.INVISIBLE);
+                activity.progress.setVisibility(View.INVISIBLE);
                 try {
                     //If there are no bookmarked poses, show empty text..
-                    if (list.isEmpty()) activity.emptyText.setVisibility(View.VISIBLE);
+                    if (list.isEmpty()) activity.empty.setVisibility(View.VISIBLE);
                     else {
                         //Else show see all text...
-                        activity.emptyText.setVisibility(View.GONE);
-                        activity.seeAllText.setVisibility(View.VISIBLE);
+                        activity.empty.setVisibility(View.GONE);
+                        activity.seeAll.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -95,19 +97,19 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
                 }
 
                 //Add all the bookmarks to the pose recyclerview..
-                arrayList = activity.poses;
+                arrayList = activity.posePatternsList;
                 try {
                     // Cleared first so that reloading replaces the poses instead of appending to
                     // them.
                     arrayList.clear();
                     arrayList.addAll(list);
                     //if the bottom slider is closed, then expand it..
-                    if (activity.bottomPanelOpen != true) activity.expandBottomPanel();
+                    if (activity.isSuggestionShown != true) activity.expandBottomPanel();
 
                     //Tell the all adapters that content have changed.. (Pose Adapters)
-                    activity.poseAdapter.c();
-                    if (activity.suggestionSheet != null)
-                        activity.suggestionSheet.resultAdapter.c();
+                    activity.selectedAdapter.notifyDataSetChanged();
+                    if (activity.sheet != null)
+                        activity.sheet.en.notifyDataSetChanged();
 
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -142,8 +144,8 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
 
                     //Inform thumbnail adapter and photo adapter
                     //that content have changed..
-                    activity1.thumbnailAdapter.c();
-                    activity1.mainAdapter.c();
+                    activity1.thumbnailAdapter.notifyDataSetChanged();
+                    activity1.mainAdapter.notifyDataSetChanged();
 
                     object = arrayList.get(activity1.selectedIndex);
                     activity1.showPhoto((Record)object);
@@ -266,7 +268,7 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
     /**
      * The mode decides which concrete activity the host is cast to in every callback.
      */
-    public LoadItemsTask(d.m host, int mode) {
+    public LoadItemsTask(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }

@@ -11,7 +11,7 @@ public final class MenuDismissListener implements DialogInterface.OnDismissListe
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Restores the more button hidden by MenuShowListener, however the menu was closed.
-        this.activity.moreButton.setVisibility(View.VISIBLE);
+        this.activity.more.setVisibility(View.VISIBLE);
     }
 
     public MenuDismissListener(MainActivity mainActivity) {

@@ -10,8 +10,8 @@ import com.evtarix.R;
 import com.evtarix.ReportActivity;
 import com.evtarix.api.MyAsyncTask;
 
-import dialogs.AppDialog;
-import message.ToastHelper;
+import androidx.appcompat.app.AlertDialog;
+import util.ToastHelper;
 
 /**
  * Menu entries: 0 bookmarks, 1 report, 2 about, and others a coming-soon toast. Every path
@@ -20,7 +20,7 @@ import message.ToastHelper;
 public final class MenuItemClickListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(View view) {
@@ -29,9 +29,9 @@ public final class MenuItemClickListener implements View.OnClickListener {
                 // The bookmarks view clears detection results and stops scanning. The previous
                 // LoadItemsTask and the suggestion and default-pose tasks are cancelled before the
                 // new load runs.
-                if (!this.activity.analyzeItems.isEmpty()) {
-                    this.activity.analyzeItems.clear();
-                    this.activity.analyzeAdapter.c();
+                if (!this.activity.objectToAnalyse.isEmpty()) {
+                    this.activity.objectToAnalyse.clear();
+                    this.activity.analyzeObjectAdapter.notifyDataSetChanged();
                 }
                 this.activity.stopScan(false);
                 this.dialog.dismiss();
@@ -40,11 +40,11 @@ public final class MenuItemClickListener implements View.OnClickListener {
                     asyncTask.cancel(true);
                 }
                 this.activity.poseListener = new LoadItemsTask(this.activity);
-                MyAsyncTask myAsyncTask = this.activity.suggestionTask;
+                MyAsyncTask myAsyncTask = this.activity.detectLoadTask;
                 if (myAsyncTask != null) {
                     myAsyncTask.cancel();
                 }
-                MyAsyncTask myAsyncTask2 = this.activity.defaultPosesTask;
+                MyAsyncTask myAsyncTask2 = this.activity.listLoadTask;
                 if (myAsyncTask2 != null) {
                     myAsyncTask2.cancel();
                 }
@@ -65,7 +65,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
         }
     }
 
-    public MenuItemClickListener(MainActivity mainActivity, AppDialog appDialog, int i) {
+    public MenuItemClickListener(MainActivity mainActivity, AlertDialog appDialog, int i) {
         this.action = i;
         this.activity = mainActivity;
         this.dialog = appDialog;

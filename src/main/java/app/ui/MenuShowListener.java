@@ -11,7 +11,7 @@ public final class MenuShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         // Hides the more button while the menu is open; INVISIBLE keeps its layout space.
-        this.activity.moreButton.setVisibility(View.INVISIBLE);
+        this.activity.more.setVisibility(View.INVISIBLE);
     }
 
     public MenuShowListener(MainActivity mainActivity) {

@@ -10,7 +10,7 @@ import com.evtarix.R;
 import com.squareup.picasso.Callback;
 
 import color.ColorFilterProvider;
-import message.ToastHelper;
+import util.ToastHelper;
 
 /**
  * Picasso callback for the overlay load, and also a filter source: action 2 tints yellow, others
@@ -34,19 +34,19 @@ public final class OverlayLoadCallback implements Callback, ColorFilterProvider 
         MainActivity mainActivity = this.activity;
 
         mainActivity.showFallbackOverlay();
-        ToastHelper.showToast(this.activity, this.activity.getString(R.string.overlay_load_error), 0);
+        ToastHelper.show(this.activity, this.activity.getString(R.string.overlay_load_error), 0);
     }
 
     @Override
     public final void onSuccess() {
         // On success both sliders start at 1 and the pulse starts. The slider showcase appears
         // while the SLIDER_SHOWCASE preference is unset, since it defaults to false.
-        this.activity.poseProgress.setVisibility(View.INVISIBLE);
+        this.activity.progress.setVisibility(View.INVISIBLE);
         this.activity.overlaySlider.setVisibility(View.VISIBLE);
         this.activity.overlaySlider.setValue(1);
         this.activity.imageSlider.setValue(1);
-        this.activity.pulseAnimator.start();
-        this.activity.opacityLayout.setVisibility(View.VISIBLE);
+        this.activity.heightAnimator.start();
+        this.activity.opacityLayer.setVisibility(View.VISIBLE);
 
         if (!((SharedPreferences) this.activity.preferencesHelper.preferences).getBoolean("SLIDER_SHOWCASE", false)) {
             MainActivity.showSliderShowcase(this.activity);

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.evtarix.PhotosActivity;
 import com.evtarix.R;
 import com.evtarix.models.Record;
 
-import utils.ToastHelper;
-import v.e_2;
+import util.ToastHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +45,11 @@ public final class PhotoActionListener implements View.OnClickListener {
             case 1: { //Inflate delete alert dialog, and show it at the bottom with a rounded background..
                 PhotosActivity activity = this.activity;
 
-                d.i_2 builder = new d.i_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LayoutInflater inflater = (LayoutInflater)activity.getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.delete_alertdialog, null);
-                builder.d(view);
+                builder.setView(view);
 
                 //Basic views
                 TextView titleView = (TextView)view.findViewById(R.id.delete_dialog_title);
@@ -57,10 +57,9 @@ public final class PhotoActionListener implements View.OnClickListener {
                 TextView cancelButton = (TextView)view.findViewById(R.id.delete_dialog_cancel);
                 TextView deleteButton = (TextView)view.findViewById(R.id.delete_dialog_btn);
 
-                d.e_2 params = (d.e_2)builder.h;
-                params.f = true;
+                builder.setCancelable(true);
 
-                d.j_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 // requestWindowFeature must be called before dialog.show(), which is why it comes
                 // before show here.
                 dialog.requestWindowFeature(1);
@@ -101,55 +100,27 @@ public final class PhotoActionListener implements View.OnClickListener {
                         // The MIME type is always image/jpeg, whatever the file's real format.
                         shareIntent.setType("image/jpeg");
 
-                        e_2 paramsConfig = FileProvider.a(activity, activity.getPackageName()+".provider");
-                        Uri.Builder results;
-
-                        String uriPath = "";
-                        Map.Entry invRoot = null;
-                        String path;
-                        try {
+                        // getUriForFile maps the file onto the roots configured for the provider
+                        // (res/xml/file_paths.xml):
                             // The canonical path resolves ".." and symlinks before the path is
                             // compared against the configured roots.
-                            path = file.getCanonicalPath();
-
-                            for(Object fileEntry : paramsConfig.b.entrySet()) {
-                                String entryPath = ((File)((Map.Entry)fileEntry).getValue()).getPath();
 
                                 // Keeps the longest matching root, so a nested root wins. With
                                 // roots "/data/files" and "/data/files/photos", the path
                                 // "/data/files/photos/a.jpg" picks the second root.
-                                if (path.startsWith(entryPath) && (invRoot == null || entryPath.length() > ((File)invRoot.getValue()).getPath().length())) {
-                                    invRoot = (Map.Entry)fileEntry;
-                                }
-                            }
-                        } catch (IOException e) {
                             // These IllegalArgumentExceptions are not caught here and propagate
                             // out of onClick.
-                            throw new IllegalArgumentException("Failed to resolve canonical path for "+file);
-                        }
 
-                        if (invRoot == null) {
-                            throw new IllegalArgumentException("Failed to find configured root that contains "+path);
-                        } else {
-                            String rootPath = ((File)invRoot.getValue()).getPath();
                             // Strips the root and its separator. For example, root
                             // "/data/files/photos" and path "/data/files/photos/a.jpg" give
                             // "a.jpg".
-                            if (rootPath.endsWith("/")) {
-                                uriPath = path.substring(rootPath.length());
-                            } else {
-                                uriPath = path.substring(rootPath.length() + 1);
-                            }
 
                             // The root key is fully encoded, but "/" is kept in the file part so
                             // subfolders remain path segments, for example "key/sub/a.jpg".
-                            String encodedPath = Uri.encode((String)invRoot.getKey())+'/'+Uri.encode(uriPath, "/");
-                            results = (new Uri.Builder()).scheme("content").authority(paramsConfig.a).encodedPath(encodedPath);
-
-                        }
+                        Uri uri = FileProvider.getUriForFile(activity, "com.evtarix.provider", file);
 
                         //attach the file to the intent, and start the activity..
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, results.build());
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         // Lets the receiving app read the content URI without needing storage
                         // permission of its own.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -114,7 +114,7 @@ public final class PoseFrameProcessor implements FrameProcessor {
                 hashMap.put(3, poseClassifier.numDetections);
                 Trace.endSection();
                 Trace.beginSection("run");
-                poseClassifier.interpreter.t(objArr, hashMap);
+                poseClassifier.interpreter.runForMultipleInputsOutputs(objArr, hashMap);
                 Trace.endSection();
                 // The reported count is clamped to 10 so reads stay inside the buffers.
                 int min = Math.min(10, (int) poseClassifier.numDetections[0]);
@@ -126,7 +126,7 @@ public final class PoseFrameProcessor implements FrameProcessor {
                     RectF rectF = new RectF(fArr[0][i5][1] * poseClassifier.inputSize, fArr[0][i5][0] * poseClassifier.inputSize, fArr[0][i5][3] * poseClassifier.inputSize, fArr[0][i5][2] * poseClassifier.inputSize);
                     // The class value is offset by one into labels, so labels entry 0 is never
                     // chosen.
-                    arrayList2.add(new Recognition(androidx.activity.c_2.e("", i5), (String) poseClassifier.labels.get(((int) poseClassifier.outputClasses[0][i5]) + 1), Float.valueOf(poseClassifier.outputScores[0][i5]), rectF));
+                    arrayList2.add(new Recognition("" + i5, (String) poseClassifier.labels.get(((int) poseClassifier.outputClasses[0][i5]) + 1), Float.valueOf(poseClassifier.outputScores[0][i5]), rectF));
                 }
                 Trace.endSection();
 
@@ -199,7 +199,7 @@ public final class PoseFrameProcessor implements FrameProcessor {
                 // that count, UiTask 2 vibrates. With displayMode 4, for example, the vibration
                 // comes at count 2 and the display at count 5.
                 if (this.activity.analyzeIndex > this.activity.displayMode) {
-                    ArrayList arrayList6 = this.activity.analyzeItems;
+                    ArrayList arrayList6 = this.activity.objectToAnalyse;
                     if (!MainActivity.samePoseList(arrayList5, arrayList6) && arrayList5.size() > 0) {
                         arrayList6.clear();
                         arrayList6.addAll(arrayList5);

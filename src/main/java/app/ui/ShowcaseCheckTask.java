@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import androidx.core.content.res.ResourcesCompat;
 import com.evtarix.MainActivity;
 import com.evtarix.R;
 
@@ -43,7 +44,7 @@ public final class ShowcaseCheckTask extends AsyncTask<Void, Void, Integer> {
             if (result == 1) {
                 //Show showcase for the (scan Animation)...
                 ShowcaseHelper.show(activity,
-                        activity.scanAnimation,
+                        activity.lottie,
                         activity.getString(R.string.showcase_tags_title),
                         activity.getString(R.string.showcase_tags_desc),
                         new TagsShowcaseListener(this));
@@ -54,7 +55,7 @@ public final class ShowcaseCheckTask extends AsyncTask<Void, Void, Integer> {
                 Rect rect= new Rect();
                 // Fills rect with the visible part of the camera view in root-view coordinates.
                 // Before layout the rect can be empty.
-                activity.cameraView.getGlobalVisibleRect(rect);
+                activity.camera.getGlobalVisibleRect(rect);
                 // The target is a rectangle, not a view. transparentTarget(true) keeps the camera
                 // preview visible inside the highlight. Only a user dismissal can close it,
                 // because cancelable(true) is set.
@@ -66,7 +67,7 @@ public final class ShowcaseCheckTask extends AsyncTask<Void, Void, Integer> {
                         .outerCircleAlpha(0.8F)
                         .titleTextSize(20)
                         .descriptionTextSize(15)
-                        .textTypeface(w.l_2.b(activity, R.font.mona_sans_regular))
+                        .textTypeface(ResourcesCompat.getFont(activity, R.font.mona_sans_regular))
                         .textColor(R.color.white)
                         .dimColor(R.color.black)
                         .icon(activity.getDrawable(R.drawable.scroll_vert))

@@ -9,7 +9,7 @@ public final class ShowcaseClickListener extends TapTargetView.Listener {
         super.onTargetClick(view);
         // Tapping the highlighted target also clicks the real button, so the showcase works as a
         // shortcut to it.
-        this.parent.parent.activity.addAnalyzeButton.performClick();
+        this.parent.parent.activity.addAnalyze.performClick();
     }
 
     public final TagsShowcaseListener parent;

@@ -2,13 +2,13 @@ package app.ui;
 
 import com.evtarix.MainActivity;
 
-import listener.SliderChangeListener;
+import com.google.android.material.slider.Slider;
 
 /**
  * Type 0 sets the overlay's alpha, and any other type sets poseHolder's alpha. The nested switches
  * repeat the outer choice, so only type decides.
  */
-public final class SliderAlphaListener implements SliderChangeListener {
+public final class SliderAlphaListener implements Slider.OnChangeListener {
     public final int type;
     public final MainActivity activity;
     public SliderAlphaListener(MainActivity activity, int type) {
@@ -17,16 +17,16 @@ public final class SliderAlphaListener implements SliderChangeListener {
     }
 
     @Override
-    public final void onValueChange(Object slider, float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         MainActivity act= this.activity;
         switch (this.type) {
             case 0:
                 switch (this.type) {
                     case 0:
-                        act.overlay.setAlpha(value);
+                        act.overlayHolder.setAlpha(value);
                         break;
                     default:
-                        act.poseHolder.setAlpha(value);
+                        act.imageHolder.setAlpha(value);
                         break;
                 }
                 break;
@@ -34,10 +34,10 @@ public final class SliderAlphaListener implements SliderChangeListener {
             default:
                 switch (this.type) {
                     case 0:
-                        act.overlay.setAlpha(value);
+                        act.overlayHolder.setAlpha(value);
                         break;
                     default:
-                        act.poseHolder.setAlpha(value);
+                        act.imageHolder.setAlpha(value);
                         break;
                 }
                 break;

@@ -26,7 +26,7 @@ public final class TagsShowcaseListener extends TapTargetView.Listener {
         MainActivity activity = parent.activity;
         // Chains straight into the hand-pick button showcase. No flag is saved for that one here.
         ShowcaseHelper.show(activity,
-                activity.addAnalyzeButton,
+                activity.addAnalyze,
                 activity.getString(R.string.showcase_handpick_title),
                 activity.getString(R.string.showcase_handpick_desc),
                 new ShowcaseClickListener(this));

@@ -22,18 +22,18 @@ public final class UiTask implements Runnable {
             case 0:
                 // The black foreground hides the preview until DeferredTask action 2 clears it 50
                 // ms later.
-                this.activity.cameraView.setForeground(new ColorDrawable(Color.BLACK));
-                this.activity.cameraView.postDelayed(new DeferredTask(2, this), 50);
+                this.activity.camera.setForeground(new ColorDrawable(Color.BLACK));
+                this.activity.camera.postDelayed(new DeferredTask(2, this), 50);
                 return;
             case 1:
-                this.activity.analyzeAdapter.c();
+                this.activity.analyzeObjectAdapter.notifyDataSetChanged();
                 // Failures while drawing markers or reloading are printed and dropped, so they
                 // never propagate out of this runnable.
                 try {
                     MainActivity.drawPoseMarkers(this.activity);
-                    this.activity.pageNumber = 0;
-                    this.activity.allPosesLoaded = false;
-                    this.activity.loadSuggestions();
+                    this.activity.currentPage = 0;
+                    this.activity.can = false;
+                    this.activity.fixDetect();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

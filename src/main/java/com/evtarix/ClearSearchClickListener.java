@@ -20,24 +20,26 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity.SuggestionSheet suggestionSheet = this.activity;
         // A non-empty query is only cleared; an empty one closes the search and restores the grid.
-        if (suggestionSheet.searchInput.getText().toString().length() > 0) {
-            suggestionSheet.searchInput.setText("");
+        if (suggestionSheet.exText.getText().toString().length() > 0) {
+            suggestionSheet.exText.setText("");
             return;
         }
         // From here on, the sheet leaves search mode: the title and search button come back and
         // the input row is hidden.
-        suggestionSheet.titleText.setVisibility(View.VISIBLE);
-        suggestionSheet.searchButton.setVisibility(View.VISIBLE);
+        suggestionSheet.title.setVisibility(View.VISIBLE);
+        suggestionSheet.search.setVisibility(View.VISIBLE);
         // The watcher is detached so that later edits no longer reach it. Whatever reopens search
         // has to add it again.
-        suggestionSheet.searchInput.removeTextChangedListener(suggestionSheet.textWatcher);
-        suggestionSheet.searchLayout.setVisibility(View.GONE);
-        RecyclerView resultRecycler = suggestionSheet.resultRecycler;
+        suggestionSheet.exText.removeTextChangedListener(suggestionSheet.searchWatcher);
+        suggestionSheet.exLayer.setVisibility(View.GONE);
+        RecyclerView resultRecycler = suggestionSheet.recyclerView0;
         suggestionSheet.getActivity();
         // A new layout manager is set every time search closes, so the results go back to a grid.
-        resultRecycler.setLayoutManager(new GridLayoutManager());
+        resultRecycler.setLayoutManager(new GridLayoutManager(suggestionSheet.getActivity(), 3));
         int recyclerSpace = suggestionSheet.getResources().getDimensionPixelSize(R.dimen.recycler_space);
-        suggestionSheet.resultRecycler.g(new SpaceItemDecoration(recyclerSpace));
-        suggestionSheet.resultRecycler.setAdapter(suggestionSheet.resultAdapter);
+        // The earlier spacing is removed first, so reopening and closing search does not stack it.
+        while (resultRecycler.getItemDecorationCount() > 0) resultRecycler.removeItemDecorationAt(0);
+        suggestionSheet.recyclerView0.addItemDecoration(new SpaceItemDecoration(recyclerSpace));
+        suggestionSheet.recyclerView0.setAdapter(suggestionSheet.en);
     }
 }

@@ -25,7 +25,7 @@ public final class KeywordsLoadCallback implements http.AsyncEvents {
     @Override
     public final void onFinish(http.Response response) {
         // Runs before any branch, so the progress indicator is hidden whatever the outcome.
-        activity.searchProgress.setVisibility(View.GONE);
+        activity.load.setVisibility(View.GONE);
         if (response.success) {
             try {
                 Gson gson = new Gson();
@@ -35,31 +35,31 @@ public final class KeywordsLoadCallback implements http.AsyncEvents {
                 List<Keyword> keywords = gson.fromJson(response.body, type);
                 // Both lists are cleared and refilled together, so the cached and shown lists hold
                 // the same keys in the same order.
-                activity.keywordList.clear();
-                activity.cachedKeywords.clear();
+                activity.keywords.clear();
+                activity.cache.clear();
                 for (Keyword keyword : keywords) {
-                    activity.cachedKeywords.add(keyword.getKey());
-                    activity.keywordList.add(keyword.getKey());
+                    activity.cache.add(keyword.getKey());
+                    activity.keywords.add(keyword.getKey());
                 }
                 keywords.clear();
-                activity.keywordAdapter.notifyDataSetChanged();
+                activity.keyWordsAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastHelper.show(activity.getActivity(),
                         activity.getString(R.string.loading_offline_data),
                         Toast.LENGTH_SHORT);
-                MainActivity.SuggestionSheet.loadOfflineKeywords(activity);
+                MainActivity.SuggestionSheet.startListTask(activity);
             }
         } else {
             ToastHelper.show(activity.getActivity(),
                     activity.getString(R.string.server_error_connection),
                     Toast.LENGTH_SHORT);
-            MainActivity.SuggestionSheet.loadOfflineKeywords(activity);
+            MainActivity.SuggestionSheet.startListTask(activity);
         }
     }
 
     @Override
     public final void onStart() {
-        activity.searchProgress.setVisibility(View.VISIBLE);
+        activity.load.setVisibility(View.VISIBLE);
     }
 }

@@ -20,19 +20,24 @@ import android.os.Bundle;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.os.VibrationEffect;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,12 +47,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import adapters.CartAdapter;
-import adapters.KeywordAdapter;
+import app.search.GalleryKeyAdapter;
+import app.search.SuggestionAdapter;
 import app.search.OutlineKeyAdapter;
 import app.search.PoseAdapter;
 import app.search.PoseAdapter2;
@@ -56,28 +64,34 @@ import detection.OverlaySegmenter;
 import detection.PoseClassifier;
 import detection.Recognition;
 import enums.Orientation;
-import network.ApiResult;
-import network.PicassoHelper;
-import network.RequestMethod;
+import http.Response;
+import com.squareup.picasso.Picasso;
+import http.RequestMethod;
+import http.AsyncEvents;
 import app.ui.CameraEventListener;
 import app.ui.ControlClickListener;
 import app.ui.HeightAnimationListener;
-import ui.MainActivityCallback;
-import ui.MainActivityHelper;
 import app.ui.OverlayLoadCallback;
 import app.ui.PoseFrameProcessor;
-import ui.SearchSheetFragment;
+import app.ui.GallerySheetFragment;
 import app.ui.ShowcaseCheckTask;
 import app.ui.SliderAlphaListener;
 import app.ui.SliderShowcaseListener;
 import app.ui.ViewHideListener;
+import util.ToastHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.slider.Slider;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.controls.Flash;
@@ -91,6 +105,7 @@ import com.otaliastudios.cameraview.size.AspectRatio;
 import com.otaliastudios.cameraview.size.SizeSelector;
 import com.otaliastudios.cameraview.size.SizeSelectors;
 import com.evtarix.api.MyAsyncTask;
+import com.evtarix.models.Keyword;
 import com.evtarix.models.PoseModel;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.RequestCreator;
@@ -104,12 +119,18 @@ import java.util.concurrent.Executors;
 
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
+import org.tensorflow.lite.DataType;
+import org.tensorflow.lite.support.image.ImageProcessor;
+import org.tensorflow.lite.support.image.TensorImage;
+import org.tensorflow.lite.support.image.ops.Rot90Op;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 import org.tensorflow.lite.task.vision.core.BaseVisionTaskApi;
 import org.tensorflow.lite.task.vision.segmenter.ImageSegmenter;
+import org.tensorflow.lite.task.vision.segmenter.Segmentation;
 
-import z0.y_2;
+import com.airbnb.lottie.LottieProperty;
 
-public class MainActivity extends d.m {
+public class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_SCAN = 0;
     public final int permissionRequestCode = 1001;
     public final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -120,31 +141,31 @@ public class MainActivity extends d.m {
     public Vibrator vibrator;
     public MyAsyncTask detectLoadTask, listLoadTask;
     public int displayMode = 2;
-    public ImageView selfie, clear, gallery, imageHolder, overlayHolder, more, addAnalyze, bookmark;
+    public ImageView selfie, clear, gallery, imageHolder, overlayHolder, more, addAnalyze, pickButton;
     public LinearLayout opacityLayer;
-    public PoseModel currentModel;
+    public PoseModel currentPose;
     public Slider overlaySlider, imageSlider;
-    public Runnable drawPoints;
+    public Runnable pendingAction;
     public ValueAnimator fadeAnimator, heightAnimator;
-    public boolean isSuggestionShown = true, isScanning = false, choseFromQueue;
-    public TextView smartText, empty, ex, seeAll;
+    public boolean isSuggestionShown = true, pendingScan = false, choseFromQueue;
+    public TextView smartText, empty, exposureText, seeAll;
     public ImageView shutter, boo;
     public ShapeableImageView preview;
-    public RelativeLayout bottomPanel, cameraSection, exLayer;
+    public RelativeLayout bottomPanel, cameraSection, exposureLayer;
     public RecyclerView recyclerAnalyze, recyclerSuggest;
     public CameraView camera;
     public com.google.android.material.datepicker.d_2 preferencesHelper;
-    public DatabaseHelper poseDatabase;
-    public CartAdapter analyzeObjectAdapter;
+    public DatabaseHelper poseStorage;
+    public GalleryKeyAdapter analyzeObjectAdapter;
 
     public ProgressBar progress;
-    public final ArrayList<Recognition> queueObjToAnalyse = new ArrayList<>();
+    public final ArrayList<Recognition> pendingItems = new ArrayList<>();
     public final ArrayList<Recognition> objectToAnalyse = new ArrayList<>();
     public final ArrayList<View> points = new ArrayList<>();
     public final ArrayList<PoseModel> posePatternsList = new ArrayList<>();
-    public int poseSelected = 0;
+    public int analyzeIndex = 0;
 
-    public final ArrayList<String> objectsWorthRecognizing = new ArrayList<String>() {{
+    public final ArrayList<String> objectLabels = new ArrayList<String>() {{
         add("bicycle");
         add("car");
         add("motorcycle");
@@ -184,10 +205,10 @@ public class MainActivity extends d.m {
     public ImageView hide;
     public Toast scanToast;
     public final PoseFrameProcessor analyzerListener = new PoseFrameProcessor(this);
-    public MainActivityHelper activityHelper;
-    public MainActivityCallback activityCallback;
-    public SearchSheetFragment postSearch;
+    public GallerySheetFragment cameraHelper;
     public OverlaySegmenter segmenter;
+    public AsyncTask adapterListener, poseListener;
+    public boolean pageLoading;
 
     public MainActivity() {
         gson = new Gson();
@@ -206,7 +227,7 @@ public class MainActivity extends d.m {
                         .outerCircleAlpha(0.8f)
                         .titleTextSize(20)
                         .descriptionTextSize(15)
-                        .textTypeface(w.l_2.b(activity, R.font.mona_sans_regular))
+                        .textTypeface(ResourcesCompat.getFont(activity, R.font.mona_sans_regular))
                         .textColor(R.color.white)
                         .dimColor(R.color.black)
                         .tintTarget(false)
@@ -218,9 +239,9 @@ public class MainActivity extends d.m {
     }
 
     public static void vibrate(MainActivity act) {
-        // API 26 and above use the call with f0.b_2.q(). Older versions vibrate for 70 ms.
+        // API 26 and above use a one-shot VibrationEffect. Older versions vibrate for 70 ms.
         if (Build.VERSION.SDK_INT >= 26) {
-            act.vibrator.vibrate(f0.b_2.q());
+            act.vibrator.vibrate(VibrationEffect.createOneShot(70, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             //noinspection deprecation
             act.vibrator.vibrate(70);
@@ -233,8 +254,8 @@ public class MainActivity extends d.m {
      */
     public static void startScan(MainActivity activity, boolean save) {
         OverlayLoadCallback animListener = new OverlayLoadCallback(activity, 2);
-        activity.lottie.n.a(new e1.e_2("**"), y_2.C, new z0.e_2(animListener));
-        activity.lottie.e();
+        activity.lottie.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(animListener.createColorFilter()));
+        activity.lottie.playAnimation();
         activity.camera.clearFrameProcessors();
         activity.camera.addFrameProcessor(activity.analyzerListener);
         activity.scanStopped = false;
@@ -242,7 +263,7 @@ public class MainActivity extends d.m {
         // The saved SCAN_ACTIVE flag and the toast change only when save is true.
         if (save) {
             activity.showScanToast(true);
-            SharedPreferences.Editor editor = ((Context) activity.preferencesHelper.b)
+            SharedPreferences.Editor editor = ((Context) activity.preferencesHelper.context)
                     .getSharedPreferences("SAVES", 0).edit();
             editor.putBoolean("SCAN_ACTIVE", true);
             editor.apply();
@@ -317,10 +338,10 @@ public class MainActivity extends d.m {
         // each passed to d, so both the old state and the new state are redrawn.
         int lastSelected = selectedAdapter.consumeReadyToTryIndex();
         model.setReadyToTry(true);
-        selectedAdapter.d(index);
+        selectedAdapter.notifyItemChanged(index);
         if (lastSelected != selectedAdapter.pendingPosition)
-            selectedAdapter.d(selectedAdapter.pendingPosition);
-        selectedAdapter.d(lastSelected);
+            selectedAdapter.notifyItemChanged(selectedAdapter.pendingPosition);
+        selectedAdapter.notifyItemChanged(lastSelected);
         selectedAdapter.pendingPosition = index;
 
         // Passing false stops scanning silently, without the toast and without changing
@@ -329,9 +350,9 @@ public class MainActivity extends d.m {
         overlayHolder.setImageDrawable(null);
         // A model is reloaded only when it differs from the current one. Tapping the same model
         // again only shows a wait message.
-        if (model != currentModel) {
-            currentModel = model;
-            RequestCreator creator = PicassoHelper.get(this).load(model.getImage()).error(R.drawable.error_img);
+        if (model != currentPose) {
+            currentPose = model;
+            RequestCreator creator = Picasso.get().load(model.getImage()).error(R.drawable.error_img);
             // NO_STORE keeps these large pose images out of Picasso's memory cache.
             creator.memoryPolicy(MemoryPolicy.NO_STORE);
             //noinspection deprecation
@@ -360,13 +381,13 @@ public class MainActivity extends d.m {
         shutter = findViewById(R.id.img_main_shutter);
         selfie = findViewById(R.id.img_main_selfie);
         progress = findViewById(R.id.pose_progress);
-        bookmark = findViewById(R.id.img_bookmark);
+        pickButton = findViewById(R.id.img_bookmark);
         more = findViewById(R.id.img_main_more);
         clear = findViewById(R.id.img_clear);
         gallery = findViewById(R.id.img_main_gallery);
         TextView ratio = findViewById(R.id.txt_main_label);
-        ex = findViewById(R.id.ex_main_txt);
-        exLayer = findViewById(R.id.layer_main_exposure);
+        exposureText = findViewById(R.id.ex_main_txt);
+        exposureLayer = findViewById(R.id.layer_main_exposure);
         hide = findViewById(R.id.img_main_hide);
         smartText = findViewById(R.id.txt_suggest_main);
         lottie = findViewById(R.id.img_main_analyze);
@@ -386,11 +407,11 @@ public class MainActivity extends d.m {
         opacityLayer = findViewById(R.id.opacity_layout);
         cameraSection = findViewById(R.id.camera_section);
 
-        recyclerAnalyze.setLayoutManager(new LinearLayoutManager(0));
-        recyclerSuggest.setLayoutManager(new LinearLayoutManager(0));
-        ((s0.k_2) recyclerSuggest.getItemAnimator()).g = false;
+        recyclerAnalyze.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerSuggest.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ((SimpleItemAnimator) recyclerSuggest.getItemAnimator()).setSupportsChangeAnimations(false);
         selectedAdapter = new PoseAdapter2(posePatternsList, this);
-        analyzeObjectAdapter = new CartAdapter(objectToAnalyse, this, 1);
+        analyzeObjectAdapter = new GalleryKeyAdapter(objectToAnalyse, this, 1);
         recyclerAnalyze.setAdapter(analyzeObjectAdapter);
         recyclerSuggest.setAdapter(selectedAdapter);
 
@@ -438,7 +459,7 @@ public class MainActivity extends d.m {
         shutter.setBackgroundResource(R.drawable.ring_white);
         shutter.setOnClickListener(new ControlClickListener(this, 5));
 
-        poseDatabase = new DatabaseHelper(getApplicationContext());
+        poseStorage = new DatabaseHelper(getApplicationContext());
 
         boo.setOnClickListener(new ControlClickListener(this, 7));
         selfie.setOnClickListener(new ControlClickListener(this, 8));
@@ -461,23 +482,23 @@ public class MainActivity extends d.m {
         // A repeat count of -1 loops the scan animation until stopScan stops it, using frames up
         // to 55.
         lottie.setRepeatCount(-1);
-        overlaySlider.r.add(new SliderAlphaListener(this, 0));
-        imageSlider.r.add(new SliderAlphaListener(this, 1));
+        overlaySlider.addOnChangeListener(new SliderAlphaListener(this, 0));
+        imageSlider.addOnChangeListener(new SliderAlphaListener(this, 1));
 
         clear.setOnClickListener(new ControlClickListener(this, 0));
 
         gallery.setOnClickListener(new ControlClickListener(this, 1));
 
-        bookmark.setOnClickListener(new ControlClickListener(this, 2));
+        pickButton.setOnClickListener(new ControlClickListener(this, 2));
 
         preview.setOnClickListener(new ControlClickListener(this, 3));
 
-        exLayer.setOnClickListener(new ControlClickListener(this, 4));
+        exposureLayer.setOnClickListener(new ControlClickListener(this, 4));
 
         // A missing or undecodable LAST_PHOTO is ignored, and the preview keeps its layout image.
         Bitmap bm = null;
         try {
-            byte[] bytes = Base64.decode(((SharedPreferences) preferencesHelper.a).getString("LAST_PHOTO", ""), 0);
+            byte[] bytes = Base64.decode(((SharedPreferences) preferencesHelper.preferences).getString("LAST_PHOTO", ""), 0);
             bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception ignored) {
         }
@@ -526,24 +547,18 @@ public class MainActivity extends d.m {
         if (!scanStopped) {
             camera.clearFrameProcessors();
             OverlayLoadCallback animListener = new OverlayLoadCallback(this, 3);
-            lottie.n.a(new e1.e_2("**"), y_2.C, new z0.e_2(animListener));
+            lottie.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(animListener.createColorFilter()));
 
-            lottie.t = false;
-            lottie.s = false;
-            lottie.r = false;
-
-            lottie.n.m.clear();
-            lottie.n.i.j(true);
+            lottie.cancelAnimation();
 
             // The animation is rewound to frame 0 so the scan button shows its idle frame.
-            lottie.d();
             lottie.setFrame(0);
             scanStopped = true;
             // Only a user-visible stop clears SCAN_ACTIVE. A silent stop keeps the saved
             // preference.
             if (show) {
                 showScanToast(false);
-                SharedPreferences.Editor editor = ((Context) preferencesHelper.b)
+                SharedPreferences.Editor editor = ((Context) preferencesHelper.context)
                         .getSharedPreferences("SAVES", 0).edit();
                 editor.putBoolean("SCAN_ACTIVE", false);
                 editor.apply();
@@ -600,7 +615,7 @@ public class MainActivity extends d.m {
      * Page 0 replaces the list and later pages append to it. currentPage advances only after a
      * successful parse, so a failed page is requested again on the next call.
      */
-    public final void onPosesFetched(ApiResult result) {
+    public final void onPosesFetched(Response result) {
         String message;
         if (result.success) {
             try {
@@ -609,7 +624,7 @@ public class MainActivity extends d.m {
                 }
                 java.lang.reflect.Type type = new PoseListType().getType();
 
-                List<PoseModel> readenPattern = gson.fromJson(result.data, type);
+                List<PoseModel> readenPattern = gson.fromJson(result.body, type);
                 // A page with fewer than 40 items sets can to true. In this class, can is reset to
                 // false only in SuggestionSheet.onDismiss.
                 if (readenPattern.size() < 40) can = true;
@@ -622,14 +637,14 @@ public class MainActivity extends d.m {
                 if (!isSuggestionShown) {
                     expandBottomPanel();
                 }
-                selectedAdapter.c();
-                if (sheet != null) {
+                selectedAdapter.notifyDataSetChanged();
+                if (sheet != null && sheet.en != null) {
                     if (currentPage > 0) {
                         // This passes the start and count of the appended range. For example, 40
                         // existing items plus 12 new ones gives start 40 and count 12.
-                        sheet.en.a.d(posePatternsList.size() - readenPattern.size(), readenPattern.size());
+                        sheet.en.notifyItemRangeInserted(posePatternsList.size() - readenPattern.size(), readenPattern.size());
                     } else {
-                        sheet.en.c();
+                        sheet.en.notifyDataSetChanged();
                     }
                 }
                 seeAll.setVisibility(View.VISIBLE);
@@ -642,7 +657,7 @@ public class MainActivity extends d.m {
         } else {
             message = getString(R.string.server_error_connection);
         }
-        m2.d_2.K(this, message, Toast.LENGTH_LONG);
+        ToastHelper.show(this, message, Toast.LENGTH_LONG);
     }
 
     public final void showPose(PoseModel model) {
@@ -658,7 +673,7 @@ public class MainActivity extends d.m {
         stopScan(false);
         // The first tap on a model that is not yet shown loads it through selectPose. A second tap
         // on the model already on screen takes the else branch and puts it into try mode.
-        if (imageHolder.getDrawable() == null || model != currentModel) {
+        if (imageHolder.getDrawable() == null || model != currentPose) {
             choseFromQueue = true;
             selectPose(model);
 
@@ -678,17 +693,17 @@ public class MainActivity extends d.m {
                 PoseModel lastModel = (PoseModel) selectedAdapter.poses.get(i);
                 lastModel.setSelected(true);
                 lastModel.setReadyToTry(false);
-                selectedAdapter.d(i);
+                selectedAdapter.notifyItemChanged(i);
                 // The pending position is passed only when it differs from the previous selection,
                 // so the same row is not passed to d twice.
                 if (lastSelected != selectedAdapter.pendingPosition)
-                    selectedAdapter.d(selectedAdapter.pendingPosition);
-                selectedAdapter.d(lastSelected);
+                    selectedAdapter.notifyItemChanged(selectedAdapter.pendingPosition);
+                selectedAdapter.notifyItemChanged(lastSelected);
                 selectedAdapter.pendingPosition = i;
             }
 
             shutter.setBackgroundResource(R.drawable.ring_purple);
-            RequestCreator creator = PicassoHelper.get(this).load(model.getImage()).transform(new CropCircleTransformation());
+            RequestCreator creator = Picasso.get().load(model.getImage()).transform(new CropCircleTransformation());
             creator.memoryPolicy(MemoryPolicy.NO_STORE).into(shutter);
             shutter.setOnClickListener(new ControlClickListener(this, 6));
             if (heightAnimator == null) {
@@ -710,7 +725,7 @@ public class MainActivity extends d.m {
             // An overlay supplied with the model is loaded directly. Without one, an overlay is
             // generated by segmentation.
             if (model.getOverlay() != null) {
-                RequestCreator creator1 = PicassoHelper.get(this).load(model.getOverlay()).error(R.drawable.gallery);
+                RequestCreator creator1 = Picasso.get().load(model.getOverlay()).error(R.drawable.gallery);
                 creator1.memoryPolicy(MemoryPolicy.NO_STORE);
                 //noinspection deprecation
                 creator1.rotate(model.getOrientation() == Orientation.LAND_SCAPE ? 90 : 0);
@@ -745,49 +760,34 @@ public class MainActivity extends d.m {
                     // stretched here and restored when the mask is scaled back up.
                     Bitmap scaled = Bitmap.createScaledBitmap(source, 257, 257, true);
                     SystemClock.uptimeMillis();
-                    t3.k_2 builder = new t3.k_2();
-                    u3.a_2 operator = new u3.a_2(0);
-                    ((List) builder.a).add(operator);
-                    String operatorName = u3.a_2.class.getName();
-                    Map operatorIndexes = (Map) builder.b;
+                    ImageProcessor.Builder builder = new ImageProcessor.Builder();
+                    Rot90Op operator = new Rot90Op(0);
                     // Operator indexes are grouped by class name, and the list is created on first
                     // use. The first operator added gets index 0, which is size - 1 after the add.
-                    if (!operatorIndexes.containsKey(operatorName)) {
-                        operatorIndexes.put(operatorName, new ArrayList<>());
-                    }
-                    ((List) operatorIndexes.get(operatorName)).add(Integer.valueOf(((List) builder.a).size() - 1));
-                    z_2 processor = new z_2(builder, 0);
-                    t3.m tensorImage = new t3.m(org.tensorflow.lite.a_2.UINT8);
-                    tensorImage.b = new b2.n_2(scaled);
-                    t3.m processed = (t3.m) processor.j(tensorImage);
+                    builder.add(operator);
+                    ImageProcessor processor = builder.build();
+                    TensorImage tensorImage = new TensorImage(DataType.UINT8);
+                    tensorImage.load(scaled);
+                    TensorImage processed = processor.process(tensorImage);
                     ImageSegmenter imageSegmenter = overlaySegmenter.imageSegmenter;
-                    Rect roi = x3.a_2.c;
-                    if (roi == null) {
-                        throw new NullPointerException("Null roi");
-                    }
-                    x3.b_2 orientation = x3.a_2.d;
-                    if (orientation == null) {
-                        throw new NullPointerException("Null orientation");
-                    }
-                    x3.a_2 options = new x3.a_2(new Rect(roi), orientation);
-                    List results = BaseVisionTaskApi.A(new b2.n_2(9, imageSegmenter), processed, options);
+                    List<Segmentation> results = imageSegmenter.segment(processed);
                     SystemClock.uptimeMillis();
                     OverlayLoadCallback callback = overlaySegmenter.callback;
                     if (callback != null) {
-                        int maskHeight = processed.b();
-                        int maskWidth = processed.c();
+                        int maskHeight = processed.getHeight();
+                        int maskWidth = processed.getWidth();
                         MainActivity activity = callback.activity;
                         ImageView target = activity.overlayHolder;
                         OverlaySegmenter holder = activity.segmenter;
                         Bitmap mask = null;
                         if (results != null && !results.isEmpty()) {
-                            t3.m maskImage = (t3.m) ((c4.c_2) results.get(0)).b.get(0);
+                            TensorImage maskImage = results.get(0).getMasks().get(0);
                             int[] pixels = new int[maskWidth * maskHeight];
-                            t3.j_2 container = maskImage.b;
+                            TensorBuffer container = maskImage.getTensorBuffer();
                             if (container == null) {
                                 throw new IllegalStateException("No image has been loaded yet.");
                             }
-                            byte[] labels = container.b(maskImage.a).a.array();
+                            int[] labels = container.getIntArray();
                             // shade the pixels labelled 0, leave the rest transparent
                             int shade = Color.argb(40, 0, 0, 0);
                             for (int p = 0; p < labels.length; p++) {
@@ -811,7 +811,7 @@ public class MainActivity extends d.m {
                         activity.opacityLayer.setVisibility(View.VISIBLE);
                         // The slider showcase keeps appearing each time until SLIDER_SHOWCASE is
                         // stored as true.
-                        if (!((SharedPreferences) activity.preferencesHelper.a).getBoolean("SLIDER_SHOWCASE", false)) {
+                        if (!((SharedPreferences) activity.preferencesHelper.preferences).getBoolean("SLIDER_SHOWCASE", false)) {
                             showSliderShowcase(activity);
                         }
                     }
@@ -888,9 +888,9 @@ public class MainActivity extends d.m {
 
     @Override
     public final void onBackPressed() {
-        // Back triggers clear only when both sheets exist, neither reports r(), and clear is
+        // Back triggers clear only when both sheets exist, neither is visible, and clear is
         // visible. In every other case it falls through to the default back behaviour.
-        if (sheet != null && !sheet.r() && postSearch != null && !postSearch.r() && clear.getVisibility() == View.VISIBLE) {
+        if (sheet != null && !sheet.isVisible() && cameraHelper != null && !cameraHelper.isVisible() && clear.getVisibility() == View.VISIBLE) {
             clear.performClick();
         } else super.onBackPressed();
     }
@@ -945,15 +945,15 @@ public class MainActivity extends d.m {
 
     }
 
-    public static class SuggestionSheet extends u1.j_2 {
+    public static class SuggestionSheet extends BottomSheetDialogFragment {
         public static final int DEFAULT_MODE = 0;
         public final ArrayList<String> keywords = new ArrayList<>();
         public PoseAdapter en;
-        public List<String> selected;
+        public List<Recognition> selected;
         public List<PoseModel> whole;
         public OutlineKeyAdapter ex;
 
-        public SuggestionSheet(ArrayList<PoseModel> source, ArrayList<String> list) {
+        public SuggestionSheet(ArrayList<PoseModel> source, ArrayList<Recognition> list) {
             selected = list;
             this.whole = source;
         }
@@ -999,31 +999,31 @@ public class MainActivity extends d.m {
             }
 
             if (resetAdapter) {
-                MainActivity parent = (MainActivity) f();
+                MainActivity parent = (MainActivity) getActivity();
                 if (parent.selectedAdapter != null) {
-                    parent.selectedAdapter.c();
+                    parent.selectedAdapter.notifyDataSetChanged();
                 }
             }
             // Closing the sheet after a list change restarts paging: page 0 with can cleared, then
             // a new detection request.
             if (fromList) {
-                CartAdapter parent = ((MainActivity) f()).analyzeObjectAdapter;
+                GalleryKeyAdapter parent = ((MainActivity) getActivity()).analyzeObjectAdapter;
                 if (parent != null) {
-                    parent.c();
+                    parent.notifyDataSetChanged();
                 }
-                ((MainActivity) f()).currentPage = 0;
-                ((MainActivity) f()).can = false;
-                ((MainActivity) f()).fixDetect();
+                ((MainActivity) getActivity()).currentPage = 0;
+                ((MainActivity) getActivity()).can = false;
+                ((MainActivity) getActivity()).fixDetect();
             }
 
-            if (recyclerView0.m0 != null) {
-                recyclerView0.m0.clear();
+            if (recyclerView0 != null) {
+                recyclerView0.clearOnScrollListeners();
             }
         }
 
 
         @Override
-        public final View v(LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.suggestion_sheet, container, false);
             exLayer = rootView.findViewById(R.id.suggestion_sheet_search_layout);
             recyclerView0 = rootView.findViewById(R.id.suggestion_sheet_result_recycler);
@@ -1036,17 +1036,17 @@ public class MainActivity extends d.m {
             progress = rootView.findViewById(R.id.keyword_bottom_progress);
             title = rootView.findViewById(R.id.suggestion_sheet_title);
 
-            rec1.setLayoutManager(new LinearLayoutManager(0));
-            recyclerView0.setLayoutManager(new GridLayoutManager());
-            int space = m().getDimensionPixelSize(R.dimen.recycler_space);
-            recyclerView0.g(new SpaceItemDecoration(space));
-            ((s0.k_2) recyclerView0.getItemAnimator()).g = false;
+            rec1.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+            recyclerView0.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+            int space = getResources().getDimensionPixelSize(R.dimen.recycler_space);
+            recyclerView0.addItemDecoration(new SpaceItemDecoration(space));
+            ((SimpleItemAnimator) recyclerView0.getItemAnimator()).setSupportsChangeAnimations(false);
 
 
-            en = new PoseAdapter(whole, (d.m) f());
-            en.itemListener = new PoseItemListener(this);
+            en = new PoseAdapter(whole, (AppCompatActivity) getActivity());
+            en.itemListener = new SheetItemListener(this);
 
-            ex = new OutlineKeyAdapter(selected, f());
+            ex = new OutlineKeyAdapter(selected, getActivity());
 
             rec1.setAdapter(ex);
 
@@ -1060,7 +1060,7 @@ public class MainActivity extends d.m {
 
             del.setOnClickListener(new ClearSearchClickListener(this));
 
-            if ((m().getConfiguration().uiMode
+            if ((getResources().getConfiguration().uiMode
                     & Configuration.UI_MODE_NIGHT_MASK)
                     == Configuration.UI_MODE_NIGHT_YES) {
                 exLayer.setBackgroundResource(R.drawable.rounded_dark);
@@ -1072,30 +1072,31 @@ public class MainActivity extends d.m {
         }
 
         @Override
-        public final void C() {
+        public final void onResume() {
+            super.onResume();
 
             // The softCloset flag reopens the keyword list once after the sheet resumes, and then
             // clears itself. Both flags are reset on every call.
             if (softCloset) {
                 softCloset = false;
                 showKeywordList();
-            } else if (((MainActivity) f()).boo.getVisibility() == View.GONE) {
-                recyclerView0.h(scrollListener);
+            } else if (((MainActivity) getActivity()).boo.getVisibility() == View.GONE) {
+                recyclerView0.addOnScrollListener(scrollListener);
             }
             resetAdapter = false;
             fromList = false;
         }
 
         @Override
-        public final Dialog M(Bundle savedInstanceState) {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            Dialog dialog = (u1.i_2) super.M(savedInstanceState);
+            Dialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
             dialog.setOnShowListener(new SheetShowListener());
             return dialog;
         }
 
         public RecyclerView recyclerView0, rec1;
-        public KeywordAdapter keyWordsAdapter;
+        public SuggestionAdapter keyWordsAdapter;
 
         public final void showKeywordList() {
             title.setVisibility(View.GONE);
@@ -1117,11 +1118,123 @@ public class MainActivity extends d.m {
             // The keyword adapter is created once and reused. Each call only switches the recycler
             // to a vertical layout and this adapter.
             if (keyWordsAdapter == null) {
-                keyWordsAdapter = new KeywordAdapter(keywords, f());
-                keyWordsAdapter.onClickListener = new MainActivityListener(this);
+                keyWordsAdapter = new SuggestionAdapter(keywords, getActivity());
+                keyWordsAdapter.listener = new MainActivityListener(this);
             }
-            recyclerView0.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView0.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView0.setAdapter(keyWordsAdapter);
+        }
+
+        /**
+         * Redraws the result grid and the keyword strip, then reruns the search for the changed
+         * keyword list from page 0.
+         */
+        public final void refreshResults() {
+            MainActivity activity = (MainActivity) getActivity();
+            if (en != null) {
+                en.notifyDataSetChanged();
+            }
+            if (ex != null) {
+                ex.notifyDataSetChanged();
+            }
+            activity.analyzeObjectAdapter.notifyDataSetChanged();
+            activity.currentPage = 0;
+            activity.can = false;
+            activity.fixDetect();
+        }
+
+        /**
+         * Asks for the next page once the pose grid cannot scroll further down, unless every page
+         * is loaded or a page is still on its way.
+         */
+        public static class SheetScrollListener extends RecyclerView.OnScrollListener {
+            public final SuggestionSheet sheet;
+
+            public SheetScrollListener(SuggestionSheet sheet) {
+                this.sheet = sheet;
+            }
+
+            @Override
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                MainActivity activity = (MainActivity) sheet.getActivity();
+                if (activity == null || dy <= 0 || recyclerView.getAdapter() != sheet.en
+                        || activity.can || activity.pageLoading || recyclerView.canScrollVertically(1)) {
+                    return;
+                }
+                // fixDetect falls back to the default list when nothing is detected.
+                activity.fixDetect();
+            }
+        }
+
+        /**
+         * Keeps only the cached keywords that contain the typed text, which the adapter tints.
+         */
+        public static class SearchTextWatcher implements TextWatcher {
+            public final SuggestionSheet sheet;
+
+            public SearchTextWatcher(SuggestionSheet sheet) {
+                this.sheet = sheet;
+            }
+
+            @Override
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public final void afterTextChanged(Editable editable) {
+                String query = editable.toString();
+                sheet.keywords.clear();
+                for (String keyword : sheet.cache) {
+                    if (keyword != null && keyword.contains(query)) {
+                        sheet.keywords.add(keyword);
+                    }
+                }
+                if (sheet.keyWordsAdapter != null) {
+                    sheet.keyWordsAdapter.query = query;
+                    sheet.keyWordsAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        /**
+         * Hides the soft keyboard when the list is touched. The touch still reaches the list.
+         */
+        public static class RecyclerTouchListener implements View.OnTouchListener {
+            @Override
+            public final boolean onTouch(View view, MotionEvent event) {
+                InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (manager != null) {
+                    manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
+                return false;
+            }
+        }
+
+        /**
+         * Opens the sheet fully expanded instead of at its peek height.
+         */
+        public static class SheetShowListener implements DialogInterface.OnShowListener {
+            @Override
+            public final void onShow(DialogInterface dialog) {
+                ((BottomSheetDialog) dialog).getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
+        }
+
+        public static class SearchClickListener implements View.OnClickListener {
+            public final SuggestionSheet sheet;
+
+            public SearchClickListener(SuggestionSheet sheet) {
+                this.sheet = sheet;
+            }
+
+            @Override
+            public final void onClick(View view) {
+                sheet.showKeywordList();
+            }
         }
     }
 
@@ -1131,5 +1244,112 @@ public class MainActivity extends d.m {
         // The delay is in milliseconds and is applied before the slide-in starts.
         slideInAnimation.setStartOffset(delay);
         layout.startAnimation(slideInAnimation);
+    }
+
+    /**
+     * Opens the see-all sheet over the current pose list and detected keywords. The sheet is made
+     * once and reused, and is not shown twice while it is added.
+     */
+    public static class SeeAllClickListener implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public SeeAllClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void showSheet(MainActivity activity, boolean keywordMode) {
+            if (activity.sheet == null) {
+                activity.sheet = new SuggestionSheet(activity.posePatternsList, activity.objectToAnalyse);
+            }
+            if (!activity.sheet.isAdded()) {
+                activity.sheet.softCloset = keywordMode;
+                activity.sheet.showNow(activity.getSupportFragmentManager(), "suggestion_sheet");
+            }
+        }
+
+        @Override
+        public final void onClick(View view) {
+            showSheet(activity, false);
+        }
+    }
+
+    /**
+     * Opens the same sheet straight in keyword mode, for picking keywords by hand.
+     */
+    public static class AddAnalyzeClickListener implements View.OnClickListener {
+        public final MainActivity activity;
+
+        public AddAnalyzeClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            SeeAllClickListener.showSheet(activity, true);
+        }
+    }
+
+    /**
+     * Result of the default pose list request. The sheet's bottom progress shows while a page loads.
+     */
+    public static class DefaultPosesListener implements AsyncEvents {
+        public final MainActivity activity;
+
+        public DefaultPosesListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart() {
+            activity.pageLoading = true;
+            if (activity.sheet != null && activity.sheet.progress != null) {
+                activity.sheet.progress.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onFinish(Response response) {
+            activity.pageLoading = false;
+            if (activity.sheet != null && activity.sheet.progress != null) {
+                activity.sheet.progress.setVisibility(View.GONE);
+            }
+            activity.onPosesFetched(response);
+        }
+    }
+
+    /**
+     * Result of the suggestions request for the detected keywords. After the list is read, each
+     * keyword gets the loaded poses tagged with its title, which marks its bubble.
+     */
+    public static class DetectResultListener extends DefaultPosesListener {
+        public DetectResultListener(MainActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onFinish(Response response) {
+            super.onFinish(response);
+            if (!response.success) {
+                return;
+            }
+            for (Recognition recognition : activity.objectToAnalyse) {
+                recognition.getMatches().clear();
+                for (PoseModel pose : activity.posePatternsList) {
+                    if (pose.getKeywords() == null) {
+                        continue;
+                    }
+                    for (Keyword keyword : pose.getKeywords()) {
+                        if (TextUtils.equals(recognition.title, keyword.getKey())) {
+                            recognition.getMatches().add(pose);
+                            break;
+                        }
+                    }
+                }
+            }
+            activity.analyzeObjectAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public static class PoseListType extends TypeToken<List<PoseModel>> {
     }
 }

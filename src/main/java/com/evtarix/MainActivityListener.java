@@ -1,11 +1,11 @@
 package com.evtarix;
 
-import callbacks.SheetCallback;
+import app.search.SuggestionListener;
 
 /**
  * Only stores the sheet it was given. It declares no members of its own.
  */
-public final class MainActivityListener implements SheetCallback {
+public final class MainActivityListener implements SuggestionListener {
     public final MainActivity.SuggestionSheet activity;
 
     public MainActivityListener(MainActivity.SuggestionSheet suggestionSheet) {

@@ -11,7 +11,7 @@ import com.evtarix.models.Keyword;
 import java.util.ArrayList;
 import java.util.List;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 import util.ToastHelper;
 
 /**
@@ -32,14 +32,14 @@ public final class OfflineKeywordsLoader extends AsyncTask<Void, Void, List<Keyw
         DatabaseHelper poseStorage = ((MainActivity) activity.getActivity()).poseStorage;
         List<Keyword> keywords = new ArrayList<>();
         try {
-            poseStorage.openDatabase();
+            poseStorage.open();
             // Reads all columns and all rows, with no filter and no ordering.
             Cursor cursor = ((SQLiteDatabase) poseStorage.database).query("OfflineKeywords", null, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 keywords.add(new Keyword(cursor.getString(cursor.getColumnIndexOrThrow("title")),
                         cursor.getInt(cursor.getColumnIndex("id"))));
             }
-            poseStorage.closeDatabase();
+            poseStorage.close();
         } catch (Exception e) {
             // Any failure returns the rows read so far, possibly none, instead of failing the
             // task.
@@ -51,16 +51,16 @@ public final class OfflineKeywordsLoader extends AsyncTask<Void, Void, List<Keyw
     @Override
     public void onPostExecute(List<Keyword> keywords) {
         super.onPostExecute(keywords);
-        activity.searchProgress.setVisibility(View.GONE);
+        activity.load.setVisibility(View.GONE);
         try {
             // An empty result still clears both lists, so the shown keywords become empty.
-            activity.keywordList.clear();
-            activity.cachedKeywords.clear();
+            activity.keywords.clear();
+            activity.cache.clear();
             for (Keyword keyword : keywords) {
-                activity.cachedKeywords.add(keyword.getKey());
-                activity.keywordList.add(keyword.getKey());
+                activity.cache.add(keyword.getKey());
+                activity.keywords.add(keyword.getKey());
             }
-            activity.keywordAdapter.notifyDataSetChanged();
+            activity.keyWordsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
             ToastHelper.show(activity.getActivity(),
@@ -72,6 +72,6 @@ public final class OfflineKeywordsLoader extends AsyncTask<Void, Void, List<Keyw
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        activity.searchProgress.setVisibility(View.VISIBLE);
+        activity.load.setVisibility(View.VISIBLE);
     }
 }

@@ -2,7 +2,7 @@ package com.evtarix.models;
 
 import java.util.List;
 
-import types.Orientation;
+import enums.Orientation;
 
 public class BookmarkModel extends PoseModel {
     private long poseId;

@@ -2,7 +2,7 @@ package com.evtarix.models;
 
 import java.util.List;
 
-import types.Orientation;
+import enums.Orientation;
 
 /**
  * Mutable data holder. Getters and setters pass lists by reference, so a keyword list handed in or

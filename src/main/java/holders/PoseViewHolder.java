@@ -1,0 +1,26 @@
+package holders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtarix.R;
+
+/**
+ * A pose card of pose_big_item. The grid calls its picture thumbnail, the gallery rows image: both
+ * are the same view.
+ */
+public final class PoseViewHolder extends RecyclerView.ViewHolder {
+    public final RelativeLayout root;
+    public final ImageView thumbnail;
+    public final ImageView image;
+
+    public PoseViewHolder(View view) {
+        super(view);
+        this.root = view.findViewById(R.id.pose_big_root);
+        this.image = view.findViewById(R.id.pose_big_image);
+        this.thumbnail = this.image;
+    }
+}
