@@ -100,27 +100,55 @@ public final class PhotoActionListener implements View.OnClickListener {
                         // The MIME type is always image/jpeg, whatever the file's real format.
                         shareIntent.setType("image/jpeg");
 
-                        // getUriForFile maps the file onto the roots configured for the provider
-                        // (res/xml/file_paths.xml):
+                        ProviderPaths paramsConfig = new ProviderPaths(activity, activity.getPackageName()+".provider");
+                        Uri.Builder results;
+
+                        String uriPath = "";
+                        Map.Entry invRoot = null;
+                        String path;
+                        try {
                             // The canonical path resolves ".." and symlinks before the path is
                             // compared against the configured roots.
+                            path = file.getCanonicalPath();
+
+                            for(Object fileEntry : paramsConfig.roots.entrySet()) {
+                                String entryPath = ((File)((Map.Entry)fileEntry).getValue()).getPath();
 
                                 // Keeps the longest matching root, so a nested root wins. With
                                 // roots "/data/files" and "/data/files/photos", the path
                                 // "/data/files/photos/a.jpg" picks the second root.
+                                if (path.startsWith(entryPath) && (invRoot == null || entryPath.length() > ((File)invRoot.getValue()).getPath().length())) {
+                                    invRoot = (Map.Entry)fileEntry;
+                                }
+                            }
+                        } catch (IOException e) {
                             // These IllegalArgumentExceptions are not caught here and propagate
                             // out of onClick.
+                            throw new IllegalArgumentException("Failed to resolve canonical path for "+file);
+                        }
 
+                        if (invRoot == null) {
+                            throw new IllegalArgumentException("Failed to find configured root that contains "+path);
+                        } else {
+                            String rootPath = ((File)invRoot.getValue()).getPath();
                             // Strips the root and its separator. For example, root
                             // "/data/files/photos" and path "/data/files/photos/a.jpg" give
                             // "a.jpg".
+                            if (rootPath.endsWith("/")) {
+                                uriPath = path.substring(rootPath.length());
+                            } else {
+                                uriPath = path.substring(rootPath.length() + 1);
+                            }
 
                             // The root key is fully encoded, but "/" is kept in the file part so
                             // subfolders remain path segments, for example "key/sub/a.jpg".
-                        Uri uri = FileProvider.getUriForFile(activity, "com.evtarix.provider", file);
+                            String encodedPath = Uri.encode((String)invRoot.getKey())+'/'+Uri.encode(uriPath, "/");
+                            results = (new Uri.Builder()).scheme("content").authority(paramsConfig.authority).encodedPath(encodedPath);
+
+                        }
 
                         //attach the file to the intent, and start the activity..
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, results.build());
                         // Lets the receiving app read the content URI without needing storage
                         // permission of its own.
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -752,6 +752,12 @@ public class MainActivity extends AppCompatActivity {
                     if (overlaySegmenter.imageSegmenter == null) {
                         overlaySegmenter.setup();
                     }
+                    // Without a segmenter (its model failed to load) the plain fading overlay is used.
+                    if (overlaySegmenter.imageSegmenter == null) {
+                        progress.setVisibility(View.INVISIBLE);
+                        showFallbackOverlay();
+                        return;
+                    }
                     // The source size is kept so the 257x257 mask can be scaled back to the pose
                     // image's own size before it is drawn over it.
                     overlaySegmenter.width = source.getWidth();
