@@ -75,7 +75,7 @@ public final class PoseServer {
             } else if (path.startsWith("/api/poses/suggestion/") && ex.getRequestMethod().equals("POST")) {
                 List<String> titles = new ArrayList<>();
                 Matcher m = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(body);
-                while (m.find()) titles.add(m.group(1));
+                while (m.find()) titles.add(unescape(m.group(1)));
                 List<String[]> found = new ArrayList<>();
                 for (String[] p : poses) {
                     for (String k : p[5].split(",")) {
@@ -137,6 +137,23 @@ public final class PoseServer {
 
     String keyword(String k) {
         return "{\"key\":" + text(k) + ",\"id\":" + keywords.get(k) + "}";
+    }
+
+    /** Undoes the escapes Gson writes in a JSON string: u-escapes (for =, ', <, >, &) and escaped quotes or backslashes. */
+    static String unescape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c != '\\') {
+                sb.append(c);
+            } else if (s.charAt(++i) == 'u') {
+                sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                sb.append(s.charAt(i));
+            }
+        }
+        return sb.toString();
     }
 
     static String text(String s) {

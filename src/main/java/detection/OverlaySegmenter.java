@@ -17,7 +17,7 @@ import app.ui.OverlayLoadCallback;
 public class OverlaySegmenter {
     private static final String MODEL_FILE = "deeplabv3.tflite";
 
-    public final Context context;
+    private final Context context;
     public final OverlayLoadCallback callback;
     public ImageSegmenter imageSegmenter;
     public int width;
@@ -30,8 +30,7 @@ public class OverlaySegmenter {
 
     /**
      * Creates the segmenter from the model asset, one category label a pixel. If the model cannot
-     * be loaded, imageSegmenter stays null and the callback's error path shows the plain fading
-     * overlay.
+     * be loaded, imageSegmenter stays null and the caller falls back to the plain fading overlay.
      */
     public void setup() {
         ImageSegmenter.ImageSegmenterOptions options = ImageSegmenter.ImageSegmenterOptions.builder()
@@ -39,11 +38,8 @@ public class OverlaySegmenter {
                 .build();
         try {
             this.imageSegmenter = ImageSegmenter.createFromFileAndOptions(this.context, MODEL_FILE, options);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
-            if (this.callback != null) {
-                this.callback.onError(e);
-            }
         }
     }
 }

@@ -57,7 +57,12 @@ public class PoseClassifier {
         }
         classifier.inputSize = INPUT_SIZE;
         classifier.isQuantized = true;
-        classifier.interpreter = InterpreterApi.create(loadModel(assets), new InterpreterApi.Options());
+        try {
+            classifier.interpreter = InterpreterApi.create(loadModel(assets), new InterpreterApi.Options());
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            // No TFLite runtime linked in, or a model it cannot read: reported like a missing file.
+            throw new IOException("Could not create the detector's interpreter", e);
+        }
         classifier.pixels = new int[INPUT_SIZE * INPUT_SIZE];
         // One byte a channel for the quantized model; a float model would need four.
         classifier.inputBuffer = ByteBuffer.allocateDirect(1 * INPUT_SIZE * INPUT_SIZE * 3);

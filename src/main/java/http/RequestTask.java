@@ -53,7 +53,7 @@ public class RequestTask extends AsyncTask<String, Void, Response> {
             if (params.length > 1 && params[1] != null) {
                 byte[] body = params[1].getBytes(StandardCharsets.UTF_8);
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setRequestProperty("Content-Type", "application/json");
                 connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 try {
@@ -90,9 +90,11 @@ public class RequestTask extends AsyncTask<String, Void, Response> {
      * http://127.0.0.1:8765, https://server.example/api/keywords/all becomes
      * http://127.0.0.1:8765/api/keywords/all.
      */
-    static String resolve(String url) throws IOException {
+    private static String resolve(String url) throws IOException {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.trim().isEmpty()) {
+        // Unset, empty or not a url (such as an unfilled build placeholder): requests go out as
+        // written.
+        if (server == null || !server.trim().startsWith("http")) {
             return url;
         }
         server = server.trim();

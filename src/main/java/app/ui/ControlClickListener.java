@@ -91,6 +91,8 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             case 7:
                 this.activity.boo.setVisibility(View.GONE);
+                // LoadItemsTask put the "bookmarked" label up; the strip holds suggestions again.
+                this.activity.smartText.setText(R.string.suggested);
                 // Suggestions reload from the first page.
                 this.activity.currentPage = 0;
                 this.activity.fixDetect();

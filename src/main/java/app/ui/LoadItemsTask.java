@@ -202,6 +202,7 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
                         ((ArrayList<BookmarkModel>)bookmarks).add(0, bookmark);
                     }
 
+                    cursor0.close();
                     databaseHelper0.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -237,6 +238,7 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
                         ((ArrayList<Record>)bookmarks).add(0, record);
                     }
 
+                    cursor1.close();
                     databaseHelper1.close();
                 }catch (Exception e) {
                     e.printStackTrace();

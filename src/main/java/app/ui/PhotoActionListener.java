@@ -113,6 +113,8 @@ public final class PhotoActionListener implements View.OnClickListener {
 
                             for(Object fileEntry : paramsConfig.roots.entrySet()) {
                                 String entryPath = ((File)((Map.Entry)fileEntry).getValue()).getPath();
+                                // Only whole folders match: root "/a/EvtaRix" does not hold "/a/EvtaRix2/x.jpg".
+                                if (!entryPath.endsWith("/")) entryPath += "/";
 
                                 // Keeps the longest matching root, so a nested root wins. With
                                 // roots "/data/files" and "/data/files/photos", the path

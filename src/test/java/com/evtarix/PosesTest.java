@@ -1,0 +1,201 @@
+package com.evtarix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.GallerySheetFragment;
+import detection.Recognition;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosesTest {
+    MainActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.setUpApp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SAVES", 0).edit().putBoolean("TAG_SHOWCASE", true)
+                .putBoolean("EXPOSURE_SHOWCASE", true).putBoolean("SLIDER_SHOWCASE", true).commit();
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> a.posePatternsList.size() == 40);
+    }
+
+    /** Like TestSupport.waitFor, but the clock moves on too, so Picasso's delayed batches arrive. */
+    static void until(BooleanSupplier c) throws Exception {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return c.getAsBoolean();
+        });
+    }
+
+    static <T extends View> T item(RecyclerView rv, int i, int id) throws Exception {
+        until(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
+    }
+
+    static int icon(View v) {
+        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+    }
+
+    void show(int i) throws Exception {
+        item(a.recyclerSuggest, i, R.id.pose_item_container).performClick();
+        until(() -> a.progress.getVisibility() != View.VISIBLE && a.clear.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens the detail dialog of a card and checks its image and credit. */
+    Dialog detail(RecyclerView rv, int i, String credit) throws Exception {
+        item(rv, i, R.id.pose_big_root).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(credit, ((TextView) d.findViewById(R.id.detail_dialog_credit)).getText().toString());
+        ImageView image = d.findViewById(R.id.detail_dialog_image);
+        until(() -> image.getDrawable() instanceof BitmapDrawable);
+        return d;
+    }
+
+    /** Bookmark toggles in a detail dialog, then its report link opens the report screen for the pose. */
+    void bookmarkAndReport(Dialog d, long id) {
+        View mark = d.findViewById(R.id.detail_dialog_bookmark);
+        mark.performClick();
+        assertTrue(a.poseStorage.isBookmarked(id));
+        assertEquals(R.drawable.bookmark, icon(mark));
+        mark.performClick();
+        assertFalse(a.poseStorage.isBookmarked(id));
+        assertEquals(R.drawable.bookmark_border, icon(mark));
+        d.findViewById(R.id.detail_dialog_report).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(String.valueOf(id), report.getStringExtra("contentId"));
+        assertTrue(report.getStringExtra("link").endsWith("/img/pose/" + id + ".png"));
+    }
+
+    @Test
+    public void tapInStripShowsPoseThenCheckEntersTryModeAndClearResets() throws Exception {
+        show(0);
+        assertNotNull(a.imageHolder.getDrawable());
+        assertEquals(R.drawable.check_circle, icon(a.shutter));
+        assertTrue(a.posePatternsList.get(0).isReadyToTry());
+        a.shutter.performClick();
+        until(() -> a.overlayHolder.getDrawable() != null && a.opacityLayer.getVisibility() == View.VISIBLE);
+        assertTrue(a.posePatternsList.get(0).isSelected());
+        a.overlaySlider.setValue(0.25f);
+        a.imageSlider.setValue(0.5f);
+        assertEquals(0.25f, a.overlayHolder.getAlpha(), 0);
+        assertEquals(0.5f, a.imageHolder.getAlpha(), 0);
+        a.clear.performClick();
+        assertNull(a.imageHolder.getDrawable());
+        assertNull(a.overlayHolder.getDrawable());
+        assertEquals(R.drawable.white_circle, icon(a.shutter));
+        assertFalse(a.posePatternsList.get(0).isSelected() || a.posePatternsList.get(0).isReadyToTry());
+        assertEquals(-1, a.selectedAdapter.pendingPosition);
+    }
+
+    @Test
+    public void bookmarkButtonMenuListAndCancel() throws Exception {
+        show(0);
+        assertEquals(R.drawable.bookmark_off, icon(a.pickButton));
+        a.pickButton.performClick();
+        assertTrue(a.poseStorage.isBookmarked(1));
+        assertEquals(R.drawable.bookmark_on, icon(a.pickButton));
+        a.pickButton.performClick();
+        assertFalse(a.poseStorage.isBookmarked(1));
+        assertEquals(R.drawable.bookmark_off, icon(a.pickButton));
+        show(1);
+        a.pickButton.performClick();
+        show(0);
+        a.pickButton.performClick();
+        a.more.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_bookmark_layout).performClick();
+        until(() -> a.posePatternsList.size() == 2);
+        assertEquals(1, a.posePatternsList.get(0).getId());
+        assertEquals(2, a.posePatternsList.get(1).getId());
+        assertEquals(a.getString(R.string.bookmarked), a.smartText.getText().toString());
+        assertEquals(View.VISIBLE, a.boo.getVisibility());
+        a.boo.performClick();
+        until(() -> a.posePatternsList.size() == 40);
+        assertEquals(View.GONE, a.boo.getVisibility());
+        assertEquals(a.getString(R.string.suggested), a.smartText.getText().toString());
+    }
+
+    @Test
+    public void seeAllSheetKeywordsAndDetailDialog() throws Exception {
+        a.objectToAnalyse.add(new Recognition("1", "cat", 0.9f, new RectF()));
+        a.objectToAnalyse.add(new Recognition("2", "dog", 0.9f, new RectF()));
+        a.currentPage = 0;
+        a.fixDetect();
+        until(() -> a.posePatternsList.size() == 19);
+        a.seeAll.performClick();
+        MainActivity.SuggestionSheet s = a.sheet;
+        until(s::isVisible);
+        assertEquals("cat", ((TextView) item(s.rec1, 0, R.id.outline_key_label)).getText().toString());
+        item(s.rec1, 0, R.id.outline_key_remove).performClick();
+        assertEquals(1, a.objectToAnalyse.size());
+        assertEquals("dog", a.objectToAnalyse.get(0).title);
+        detail(s.recyclerView0, 0, "Dara").findViewById(R.id.detail_dialog_close).performClick();
+        Dialog d = detail(s.recyclerView0, 3, a.getString(R.string.no_credit));
+        bookmarkAndReport(d, 8);
+        d.findViewById(R.id.detail_dialog_try).performClick();
+        until(() -> !s.isAdded() && a.posePatternsList.size() == 12);
+        assertFalse(d.isShowing());
+        assertEquals(8, a.currentPose.getId());
+        assertEquals(1, a.currentPage);
+        for (com.evtarix.models.PoseModel p : a.posePatternsList) {
+            assertTrue(p.getKeywords().toString(), p.getKeywords().stream().anyMatch(k -> k.getKey().equals("dog")));
+        }
+    }
+
+    @Test
+    public void gallerySheetSectionsAndCardDetail() throws Exception {
+        a.gallery.performClick();
+        GallerySheetFragment g = a.cameraHelper;
+        until(() -> g.items.size() == 3);
+        assertEquals("Everyday", ((TextView) item(g.recyclerView, 0, R.id.gallery_item_title)).getText().toString());
+        assertEquals("dog", ((TextView) item(g.recyclerView, 1, R.id.gallery_item_title)).getText().toString());
+        assertEquals(a.getString(R.string.suggested), ((TextView) item(g.recyclerView, 2, R.id.gallery_item_title)).getText().toString());
+        Dialog d = detail(item(g.recyclerView, 1, R.id.gallery_item_recycler), 0, "Bo");
+        bookmarkAndReport(d, 6);
+        d = detail(item(g.recyclerView, 0, R.id.gallery_item_recycler), 0, "Bo");
+        d.findViewById(R.id.detail_dialog_try).performClick();
+        until(() -> !g.isAdded() && a.clear.getVisibility() == View.VISIBLE);
+        assertEquals(1, a.currentPose.getId());
+        a.shutter.performClick();
+        assertTrue(a.posePatternsList.get(0).isSelected());
+    }
+
+    @Test
+    public void backClearsShownPoseOnlyWhenBothSheetsExistAndAreClosed() throws Exception {
+        a.seeAll.performClick();
+        a.sheet.dismiss();
+        a.gallery.performClick();
+        until(() -> a.cameraHelper.isVisible());
+        a.cameraHelper.dismiss();
+        until(() -> !a.sheet.isAdded() && !a.cameraHelper.isAdded());
+        show(0);
+        a.onBackPressed();
+        assertNull(a.imageHolder.getDrawable());
+        assertEquals(View.GONE, a.clear.getVisibility());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+}
