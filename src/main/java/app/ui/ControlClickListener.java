@@ -51,8 +51,8 @@ public final class ControlClickListener implements View.OnClickListener {
 
                 return;
             case 1:
-                // The helper fragment is created on first tap and reused afterwards. P is called
-                // only when y is null or q is false.
+                // The helper fragment is created on first tap and reused afterwards. It is shown
+                // only when it is not already added.
                 if (this.activity.cameraHelper == null) this.activity.cameraHelper = new GallerySheetFragment();
                 GallerySheetFragment cameraHelper = this.activity.cameraHelper;
                 if (!cameraHelper.isAdded()) {
@@ -95,6 +95,8 @@ public final class ControlClickListener implements View.OnClickListener {
                 this.activity.smartText.setText(R.string.suggested);
                 // Suggestions reload from the first page.
                 this.activity.currentPage = 0;
+                // A short page seen earlier must not stop the see-all sheet's paging now.
+                this.activity.can = false;
                 this.activity.fixDetect();
                 return;
             case 8:

@@ -71,5 +71,9 @@ public class GallerySheetFragment extends BottomSheetDialogFragment {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A sheet closed before the collections arrive is detached; the result must not reach it.
+        if (this.asyncTask != null) {
+            this.asyncTask.cancel();
+        }
     }
 }

@@ -663,6 +663,8 @@ public class MainActivity extends AppCompatActivity {
     public final void showPose(PoseModel model) {
         // A null model resets the shutter to its plain capture state and clears both image layers.
         if (model == null) {
+            // No pose is current any more, so the same pose can be shown again.
+            currentPose = null;
             imageHolder.setImageDrawable(null);
             overlayHolder.setImageDrawable(null);
             shutter.setImageResource(R.drawable.white_circle);
@@ -751,12 +753,6 @@ public class MainActivity extends AppCompatActivity {
                     Bitmap source = ((BitmapDrawable) imageHolder.getDrawable()).getBitmap();
                     if (overlaySegmenter.imageSegmenter == null) {
                         overlaySegmenter.setup();
-                    }
-                    // Without a segmenter (its model failed to load) the plain fading overlay is used.
-                    if (overlaySegmenter.imageSegmenter == null) {
-                        progress.setVisibility(View.INVISIBLE);
-                        showFallbackOverlay();
-                        return;
                     }
                     // The source size is kept so the 257x257 mask can be scaled back to the pose
                     // image's own size before it is drawn over it.

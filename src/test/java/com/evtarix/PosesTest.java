@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.GallerySheetFragment;
+import com.evtarix.models.PoseModel;
 import detection.Recognition;
 
 import org.junit.Before;
@@ -61,6 +62,11 @@ public class PosesTest {
     void show(int i) throws Exception {
         item(a.recyclerSuggest, i, R.id.pose_item_container).performClick();
         until(() -> a.progress.getVisibility() != View.VISIBLE && a.clear.getVisibility() == View.VISIBLE);
+    }
+
+    void bookmarks() {
+        a.more.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_bookmark_layout).performClick();
     }
 
     /** Opens the detail dialog of a card and checks its image and credit. */
@@ -124,8 +130,7 @@ public class PosesTest {
         a.pickButton.performClick();
         show(0);
         a.pickButton.performClick();
-        a.more.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.menu_bookmark_layout).performClick();
+        bookmarks();
         until(() -> a.posePatternsList.size() == 2);
         assertEquals(1, a.posePatternsList.get(0).getId());
         assertEquals(2, a.posePatternsList.get(1).getId());
@@ -155,11 +160,11 @@ public class PosesTest {
         Dialog d = detail(s.recyclerView0, 3, a.getString(R.string.no_credit));
         bookmarkAndReport(d, 8);
         d.findViewById(R.id.detail_dialog_try).performClick();
-        until(() -> !s.isAdded() && a.posePatternsList.size() == 12);
+        until(() -> !s.isAdded() && a.posePatternsList.size() == 12 && a.clear.getVisibility() == View.VISIBLE);
         assertFalse(d.isShowing());
         assertEquals(8, a.currentPose.getId());
         assertEquals(1, a.currentPage);
-        for (com.evtarix.models.PoseModel p : a.posePatternsList) {
+        for (PoseModel p : a.posePatternsList) {
             assertTrue(p.getKeywords().toString(), p.getKeywords().stream().anyMatch(k -> k.getKey().equals("dog")));
         }
     }
@@ -183,11 +188,23 @@ public class PosesTest {
     }
 
     @Test
+    public void gallerySheetClosedBeforeItsCollectionsArriveLoadsThemOnReopen() throws Exception {
+        a.gallery.performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.cameraHelper.dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.gallery.performClick();
+        until(() -> a.cameraHelper.items.size() == 3);
+    }
+
+    @Test
     public void backClearsShownPoseOnlyWhenBothSheetsExistAndAreClosed() throws Exception {
         a.seeAll.performClick();
         a.sheet.dismiss();
         a.gallery.performClick();
-        until(() -> a.cameraHelper.isVisible());
+        shadowOf(Looper.getMainLooper()).idle();
         a.cameraHelper.dismiss();
         until(() -> !a.sheet.isAdded() && !a.cameraHelper.isAdded());
         show(0);
@@ -197,5 +214,57 @@ public class PosesTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void selectionFollowsShownAndTriedPose() throws Exception {
+        PoseModel p0 = a.posePatternsList.get(0), p2 = a.posePatternsList.get(2);
+        show(0);
+        a.shutter.performClick();
+        show(2);
+        assertFalse(p0.isReadyToTry());
+        assertTrue(p2.isReadyToTry());
+        item(a.recyclerSuggest, 2, R.id.pose_item_container).performClick();
+        assertTrue(p2.isSelected() && !p2.isReadyToTry() && !p0.isSelected());
+        until(() -> a.recyclerSuggest.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.pose_item_check).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, item(a.recyclerSuggest, 0, R.id.pose_item_check).getVisibility());
+        a.clear.performClick();
+        assertFalse(p2.isSelected());
+    }
+
+    @Test
+    public void emptyBookmarksShowEmptyTextAndCancelRestartsPaging() throws Exception {
+        a.objectToAnalyse.add(new Recognition("1", "cat", 0.9f, new RectF()));
+        a.currentPage = 0;
+        a.fixDetect();
+        until(() -> a.posePatternsList.size() == 8);
+        bookmarks();
+        until(() -> a.posePatternsList.isEmpty());
+        assertEquals(View.VISIBLE, a.empty.getVisibility());
+        a.boo.performClick();
+        until(() -> a.posePatternsList.size() == 40);
+        a.seeAll.performClick();
+        until(a.sheet::isVisible);
+        a.sheet.recyclerView0.scrollBy(0, 99999);
+        until(() -> a.posePatternsList.size() == 52);
+    }
+
+    @Test
+    public void bookmarkIsOnePerPoseAndAListedBookmarkTogglesItsPose() throws Exception {
+        show(0);
+        a.seeAll.performClick();
+        until(a.sheet::isVisible);
+        detail(a.sheet.recyclerView0, 0, "Bo").findViewById(R.id.detail_dialog_bookmark).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(R.drawable.bookmark, icon(detail(a.sheet.recyclerView0, 0, "Bo").findViewById(R.id.detail_dialog_bookmark)));
+        ShadowDialog.getLatestDialog().dismiss();
+        a.sheet.dismiss();
+        a.pickButton.performClick();
+        bookmarks();
+        until(() -> a.posePatternsList.size() == 1);
+        show(0);
+        assertEquals(R.drawable.bookmark_on, icon(a.pickButton));
+        a.pickButton.performClick();
+        assertFalse(a.poseStorage.isBookmarked(1));
     }
 }

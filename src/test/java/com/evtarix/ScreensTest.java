@@ -55,8 +55,8 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.server();
         TestSupport.setUpApp();
+        server = TestSupport.server();
         dir = new File(Environment.getExternalStorageDirectory(), "Pictures/EvtaRix");
         dir.mkdirs();
     }
@@ -70,7 +70,6 @@ public class ScreensTest {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.open();
         ContentValues row = new ContentValues();
-        row.put("poseId", 1);
         row.put("poseImage", poseImage);
         row.put("ogFilePath", file.getPath());
         row.put("editedFilePath", file.getPath() + "e");
@@ -142,6 +141,7 @@ public class ScreensTest {
         activity.shareButton.performClick();
         Intent share = chosen(activity);
         assertEquals(Uri.parse("content://com.evtarix.provider/photos/a.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpeg", share.getType());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         activity.deleteButton.performClick();
@@ -176,10 +176,10 @@ public class ScreensTest {
         View photo = holder.photo;
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200));
-        for (int d = 0; d <= 300; d += 50) {
+        for (int d = 0; d <= 600; d += 100) {
             photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - d, 100 - d, 200 + d, 200 + d));
         }
-        assertTrue(photo.getScaleX() > 2);
+        assertEquals(4F, photo.getScaleX(), 0);
     }
 
     @Test
