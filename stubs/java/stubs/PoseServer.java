@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the pose server (server.example, api.example): a small working server on this
+ * machine that serves from the data file stubs/poses.tsv.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
