@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class PosesTest {
     MainActivity a;
@@ -39,19 +36,11 @@ public class PosesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("SAVES", 0).edit().putBoolean("TAG_SHOWCASE", true)
                 .putBoolean("EXPOSURE_SHOWCASE", true).putBoolean("SLIDER_SHOWCASE", true).commit();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> a.posePatternsList.size() == 40);
-    }
-
-    /** Like TestSupport.waitFor, but the clock moves on too, so Picasso's delayed batches arrive. */
-    static void until(BooleanSupplier c) throws Exception {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return c.getAsBoolean();
-        });
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 40);
     }
 
     static <T extends View> T item(RecyclerView rv, int i, int id) throws Exception {
-        until(() -> rv.findViewHolderForAdapterPosition(i) != null);
+        TestSupport.waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
         return rv.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
     }
 
@@ -61,7 +50,7 @@ public class PosesTest {
 
     void show(int i) throws Exception {
         item(a.recyclerSuggest, i, R.id.pose_item_container).performClick();
-        until(() -> a.progress.getVisibility() != View.VISIBLE && a.clear.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> a.progress.getVisibility() != View.VISIBLE && a.clear.getVisibility() == View.VISIBLE);
     }
 
     void bookmarks() {
@@ -75,7 +64,7 @@ public class PosesTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(credit, ((TextView) d.findViewById(R.id.detail_dialog_credit)).getText().toString());
         ImageView image = d.findViewById(R.id.detail_dialog_image);
-        until(() -> image.getDrawable() instanceof BitmapDrawable);
+        TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         return d;
     }
 
@@ -102,7 +91,7 @@ public class PosesTest {
         assertEquals(R.drawable.check_circle, icon(a.shutter));
         assertTrue(a.posePatternsList.get(0).isReadyToTry());
         a.shutter.performClick();
-        until(() -> a.overlayHolder.getDrawable() != null && a.opacityLayer.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> a.overlayHolder.getDrawable() != null && a.opacityLayer.getVisibility() == View.VISIBLE);
         assertTrue(a.posePatternsList.get(0).isSelected());
         a.overlaySlider.setValue(0.25f);
         a.imageSlider.setValue(0.5f);
@@ -131,13 +120,13 @@ public class PosesTest {
         show(0);
         a.pickButton.performClick();
         bookmarks();
-        until(() -> a.posePatternsList.size() == 2);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 2);
         assertEquals(1, a.posePatternsList.get(0).getId());
         assertEquals(2, a.posePatternsList.get(1).getId());
         assertEquals(a.getString(R.string.bookmarked), a.smartText.getText().toString());
         assertEquals(View.VISIBLE, a.boo.getVisibility());
         a.boo.performClick();
-        until(() -> a.posePatternsList.size() == 40);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 40);
         assertEquals(View.GONE, a.boo.getVisibility());
         assertEquals(a.getString(R.string.suggested), a.smartText.getText().toString());
     }
@@ -148,10 +137,10 @@ public class PosesTest {
         a.objectToAnalyse.add(new Recognition("2", "dog", 0.9f, new RectF()));
         a.currentPage = 0;
         a.fixDetect();
-        until(() -> a.posePatternsList.size() == 19);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 19);
         a.seeAll.performClick();
         MainActivity.SuggestionSheet s = a.sheet;
-        until(s::isVisible);
+        TestSupport.waitFor(s::isVisible);
         assertEquals("cat", ((TextView) item(s.rec1, 0, R.id.outline_key_label)).getText().toString());
         item(s.rec1, 0, R.id.outline_key_remove).performClick();
         assertEquals(1, a.objectToAnalyse.size());
@@ -160,7 +149,7 @@ public class PosesTest {
         Dialog d = detail(s.recyclerView0, 3, a.getString(R.string.no_credit));
         bookmarkAndReport(d, 8);
         d.findViewById(R.id.detail_dialog_try).performClick();
-        until(() -> !s.isAdded() && a.posePatternsList.size() == 12 && a.clear.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> !s.isAdded() && a.posePatternsList.size() == 12 && a.clear.getVisibility() == View.VISIBLE);
         assertFalse(d.isShowing());
         assertEquals(8, a.currentPose.getId());
         assertEquals(1, a.currentPage);
@@ -173,7 +162,7 @@ public class PosesTest {
     public void gallerySheetSectionsAndCardDetail() throws Exception {
         a.gallery.performClick();
         GallerySheetFragment g = a.cameraHelper;
-        until(() -> g.items.size() == 3);
+        TestSupport.waitFor(() -> g.items.size() == 3);
         assertEquals("Everyday", ((TextView) item(g.recyclerView, 0, R.id.gallery_item_title)).getText().toString());
         assertEquals("dog", ((TextView) item(g.recyclerView, 1, R.id.gallery_item_title)).getText().toString());
         assertEquals(a.getString(R.string.suggested), ((TextView) item(g.recyclerView, 2, R.id.gallery_item_title)).getText().toString());
@@ -181,7 +170,7 @@ public class PosesTest {
         bookmarkAndReport(d, 6);
         d = detail(item(g.recyclerView, 0, R.id.gallery_item_recycler), 0, "Bo");
         d.findViewById(R.id.detail_dialog_try).performClick();
-        until(() -> !g.isAdded() && a.clear.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> !g.isAdded() && a.clear.getVisibility() == View.VISIBLE);
         assertEquals(1, a.currentPose.getId());
         a.shutter.performClick();
         assertTrue(a.posePatternsList.get(0).isSelected());
@@ -196,7 +185,7 @@ public class PosesTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         a.gallery.performClick();
-        until(() -> a.cameraHelper.items.size() == 3);
+        TestSupport.waitFor(() -> a.cameraHelper.items.size() == 3);
     }
 
     @Test
@@ -206,7 +195,7 @@ public class PosesTest {
         a.gallery.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.cameraHelper.dismiss();
-        until(() -> !a.sheet.isAdded() && !a.cameraHelper.isAdded());
+        TestSupport.waitFor(() -> !a.sheet.isAdded() && !a.cameraHelper.isAdded());
         show(0);
         a.onBackPressed();
         assertNull(a.imageHolder.getDrawable());
@@ -226,7 +215,7 @@ public class PosesTest {
         assertTrue(p2.isReadyToTry());
         item(a.recyclerSuggest, 2, R.id.pose_item_container).performClick();
         assertTrue(p2.isSelected() && !p2.isReadyToTry() && !p0.isSelected());
-        until(() -> a.recyclerSuggest.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.pose_item_check).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> a.recyclerSuggest.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.pose_item_check).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, item(a.recyclerSuggest, 0, R.id.pose_item_check).getVisibility());
         a.clear.performClick();
         assertFalse(p2.isSelected());
@@ -237,23 +226,23 @@ public class PosesTest {
         a.objectToAnalyse.add(new Recognition("1", "cat", 0.9f, new RectF()));
         a.currentPage = 0;
         a.fixDetect();
-        until(() -> a.posePatternsList.size() == 8);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 8);
         bookmarks();
-        until(() -> a.posePatternsList.isEmpty());
+        TestSupport.waitFor(() -> a.posePatternsList.isEmpty());
         assertEquals(View.VISIBLE, a.empty.getVisibility());
         a.boo.performClick();
-        until(() -> a.posePatternsList.size() == 40);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 40);
         a.seeAll.performClick();
-        until(a.sheet::isVisible);
+        TestSupport.waitFor(a.sheet::isVisible);
         a.sheet.recyclerView0.scrollBy(0, 99999);
-        until(() -> a.posePatternsList.size() == 52);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 52);
     }
 
     @Test
     public void bookmarkIsOnePerPoseAndAListedBookmarkTogglesItsPose() throws Exception {
         show(0);
         a.seeAll.performClick();
-        until(a.sheet::isVisible);
+        TestSupport.waitFor(a.sheet::isVisible);
         detail(a.sheet.recyclerView0, 0, "Bo").findViewById(R.id.detail_dialog_bookmark).performClick();
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(R.drawable.bookmark, icon(detail(a.sheet.recyclerView0, 0, "Bo").findViewById(R.id.detail_dialog_bookmark)));
@@ -261,7 +250,7 @@ public class PosesTest {
         a.sheet.dismiss();
         a.pickButton.performClick();
         bookmarks();
-        until(() -> a.posePatternsList.size() == 1);
+        TestSupport.waitFor(() -> a.posePatternsList.size() == 1);
         show(0);
         assertEquals(R.drawable.bookmark_on, icon(a.pickButton));
         a.pickButton.performClick();

@@ -36,7 +36,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import detection.Recognition;
 import stubs.YuvImageStandIn;
@@ -56,15 +55,7 @@ public class ScanCaptureTest {
         saves.edit().putBoolean("TAG_SHOWCASE", true).putBoolean("EXPOSURE_SHOWCASE", true).putBoolean("SLIDER_SHOWCASE", true).commit();
         CameraDeviceStandIn.install();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> a.analyzer != null && a.posePatternsList.size() == 40);
-    }
-
-    /** Like TestSupport.waitFor, with the clock moving on so delayed work (Picasso, animations) runs. */
-    static void until(BooleanSupplier c) throws Exception {
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return c.getAsBoolean();
-        });
+        TestSupport.waitFor(() -> a.analyzer != null && a.posePatternsList.size() == 40);
     }
 
     /** White, with a filled box a colour in a 3x3 grid of cells. */
@@ -92,7 +83,7 @@ public class ScanCaptureTest {
             CameraDeviceStandIn.frame(a.camera, scene);
         }
         assertEquals(want, titles(a.objectToAnalyse));
-        until(() -> a.recyclerAnalyze.getChildCount() == want.size() && a.points.size() == want.size()
+        TestSupport.waitFor(() -> a.recyclerAnalyze.getChildCount() == want.size() && a.points.size() == want.size()
                 && a.posePatternsList.stream().allMatch(p -> p.getKeywords().stream().anyMatch(k -> want.contains(k.getKey()))));
         assertEquals(a.cameraSection, a.points.get(0).getParent());
     }
@@ -115,8 +106,8 @@ public class ScanCaptureTest {
         saves.edit().remove("LAST_PHOTO").commit();
         a.shutter.performClick();
         CameraDeviceStandIn.picture(a.camera, photo);
-        until(() -> !record().equals(before) && saves.contains("LAST_PHOTO"));
-        until(() -> a.preview.getDrawable() instanceof BitmapDrawable);
+        TestSupport.waitFor(() -> !record().equals(before) && saves.contains("LAST_PHOTO"));
+        TestSupport.waitFor(() -> a.preview.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) a.preview.getDrawable()).getBitmap();
         assertTrue(shown.getHeight() <= 100);
         assertNear(colour, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
@@ -154,11 +145,11 @@ public class ScanCaptureTest {
     public void tryModeWithoutOverlaySegmentsAndShutterRecordsThePose() throws Exception {
         PoseModel pose = a.posePatternsList.get(2);
         assertNull(pose.getOverlay());
-        until(() -> a.recyclerSuggest.findViewHolderForAdapterPosition(2) != null);
+        TestSupport.waitFor(() -> a.recyclerSuggest.findViewHolderForAdapterPosition(2) != null);
         a.recyclerSuggest.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.pose_item_container).performClick();
-        until(() -> a.clear.getVisibility() == View.VISIBLE && a.progress.getVisibility() != View.VISIBLE);
+        TestSupport.waitFor(() -> a.clear.getVisibility() == View.VISIBLE && a.progress.getVisibility() != View.VISIBLE);
         a.shutter.performClick();
-        until(() -> a.overlayHolder.getDrawable() != null);
+        TestSupport.waitFor(() -> a.overlayHolder.getDrawable() != null);
         Bitmap mask = ((BitmapDrawable) a.overlayHolder.getDrawable()).getBitmap();
         Bitmap image = ((BitmapDrawable) a.imageHolder.getDrawable()).getBitmap();
         assertEquals(image.getWidth(), mask.getWidth());
@@ -173,13 +164,13 @@ public class ScanCaptureTest {
     public void selfieExposureAndPanelControls() throws Exception {
         a.selfie.performClick();
         assertEquals(Facing.FRONT, a.camera.getFacing());
-        until(() -> ShadowCamera.getLastOpenedCameraId() == 1 && a.camera.isOpened());
+        TestSupport.waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 1 && a.camera.isOpened());
         a.selfie.performClick();
         assertEquals(Facing.BACK, a.camera.getFacing());
-        until(() -> ShadowCamera.getLastOpenedCameraId() == 0 && a.camera.isOpened());
+        TestSupport.waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0 && a.camera.isOpened());
 
         CameraDeviceStandIn.exposure(a.camera, 1.5f);
-        until(() -> a.exposureText.getText().toString().equals("1.5"));
+        TestSupport.waitFor(() -> a.exposureText.getText().toString().equals("1.5"));
         assertEquals(View.VISIBLE, a.exposureLayer.getVisibility());
         a.exposureLayer.performClick();
         assertEquals("0.0", a.exposureText.getText().toString());

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.search.PoseAdapter;
 import database.DatabaseHelper;
@@ -81,19 +80,10 @@ public class ScreensTest {
 
     PhotosActivity photos() throws Exception {
         PhotosActivity activity = Robolectric.buildActivity(PhotosActivity.class).setup().get();
-        await(() -> activity.emptyText.getVisibility() == View.GONE
+        TestSupport.waitFor(() -> activity.emptyText.getVisibility() == View.GONE
                 || activity.emptyText.getText().toString().equals(activity.getString(R.string.no_photos_error)));
         idle();
         return activity;
-    }
-
-    /** TestSupport.waitFor with the clock moving on too: Picasso batches its results and layout waits for frames. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static void idle() {
@@ -163,7 +153,7 @@ public class ScreensTest {
     public void photoZoomsByPinchAndSliderRevealsPose() throws Exception {
         record("a.jpg", server + "/img/pose/1.png");
         PhotosActivity activity = photos();
-        await(() -> {
+        TestSupport.waitFor(() -> {
             RecyclerView.ViewHolder h = activity.listView.findViewHolderForAdapterPosition(0);
             return h != null && ((PhotoViewHolder) h).slider.getVisibility() == View.VISIBLE;
         });
@@ -338,7 +328,7 @@ public class ScreensTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.styled_toast_text)).getText().toString());
 
         pick(activity, R.id.menu_bookmark_layout);
-        await(() -> activity.progress.getVisibility() == View.INVISIBLE);
+        TestSupport.waitFor(() -> activity.progress.getVisibility() == View.INVISIBLE);
         assertEquals(activity.getString(R.string.bookmarked), activity.smartText.getText().toString());
         assertEquals(View.VISIBLE, activity.boo.getVisibility());
         assertEquals(View.VISIBLE, activity.empty.getVisibility());

@@ -90,11 +90,11 @@ public class ShowcaseTest {
     }
 
     static void tryPose(MainActivity activity, int position) throws InterruptedException {
-        ScreensTest.await(() -> activity.recyclerSuggest.findViewHolderForAdapterPosition(position) != null);
+        TestSupport.waitFor(() -> activity.recyclerSuggest.findViewHolderForAdapterPosition(position) != null);
         ((PoseItemViewHolder) activity.recyclerSuggest.findViewHolderForAdapterPosition(position)).container.performClick();
-        ScreensTest.await(() -> activity.clear.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.clear.getVisibility() == View.VISIBLE);
         activity.shutter.performClick();
-        ScreensTest.await(() -> activity.overlayHolder.getDrawable() != null && activity.progress.getVisibility() != View.VISIBLE);
+        TestSupport.waitFor(() -> activity.overlayHolder.getDrawable() != null && activity.progress.getVisibility() != View.VISIBLE);
     }
 
     @Test

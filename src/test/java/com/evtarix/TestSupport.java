@@ -9,6 +9,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.PoseServer;
@@ -33,10 +34,13 @@ final class TestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Runs the main looper until the condition holds; background work (requests, images) goes on meanwhile. */
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds; background work
+     * (requests, images) goes on meanwhile, and delayed work (Picasso's batches, animations) comes due.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
