@@ -30,7 +30,7 @@ public class OverlaySegmenter {
 
     /**
      * Creates the segmenter from the model asset, one category label a pixel. If the model cannot
-     * be loaded, imageSegmenter stays null and the caller falls back to the plain fading overlay.
+     * be loaded, the error is printed and imageSegmenter stays null.
      */
     public void setup() {
         ImageSegmenter.ImageSegmenterOptions options = ImageSegmenter.ImageSegmenterOptions.builder()

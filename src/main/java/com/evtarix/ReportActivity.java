@@ -37,14 +37,7 @@ public class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        String id = getIntent().getStringExtra("contentId");
-        if (id != null) {
-            try {
-                contentId = Long.parseLong(id);
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-        }
+        contentId = getIntent().getLongExtra("contentId", 0);
         link = getIntent().getStringExtra("link");
 
         detailsInput = findViewById(R.id.edit_report_details);

@@ -80,7 +80,7 @@ public class PosesTest {
         d.findViewById(R.id.detail_dialog_report).performClick();
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(String.valueOf(id), report.getStringExtra("contentId"));
+        assertEquals(id, report.getLongExtra("contentId", 0));
         assertTrue(report.getStringExtra("link").endsWith("/img/pose/" + id + ".png"));
     }
 

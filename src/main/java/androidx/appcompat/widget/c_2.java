@@ -38,7 +38,7 @@ public final class c_2 implements View.OnClickListener {
      */
     public static void report(Context context, PoseModel pose) {
         Intent intent = new Intent(context, ReportActivity.class);
-        intent.putExtra("contentId", String.valueOf(pose.getId()));
+        intent.putExtra("contentId", pose.getId());
         intent.putExtra("link", pose.getImage());
         context.startActivity(intent);
     }
