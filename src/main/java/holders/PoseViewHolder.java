@@ -9,18 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evtarix.R;
 
 /**
- * A pose card of pose_big_item. The grid calls its picture thumbnail, the gallery rows image: both
- * are the same view.
+ * A pose card of pose_big_item: the card and its thumbnail.
  */
 public final class PoseViewHolder extends RecyclerView.ViewHolder {
     public final RelativeLayout root;
     public final ImageView thumbnail;
-    public final ImageView image;
 
     public PoseViewHolder(View view) {
         super(view);
         this.root = view.findViewById(R.id.pose_big_root);
-        this.image = view.findViewById(R.id.pose_big_image);
-        this.thumbnail = this.image;
+        this.thumbnail = view.findViewById(R.id.pose_big_image);
     }
 }

@@ -74,7 +74,7 @@ public final class BigPoseAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemHolder.root.setElevation(this.spacing);
             itemHolder.root.setLayoutParams(params);
         }
-        dThu.into(itemHolder.image);
+        dThu.into(itemHolder.thumbnail);
     }
 
     @Override // recycler.ListAdapter

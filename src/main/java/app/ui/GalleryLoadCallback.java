@@ -27,7 +27,7 @@ public final class GalleryLoadCallback implements AsyncEvents,  Callback {
         GallerySheetFragment fragment = (GallerySheetFragment) host;
         // The loading text is replaced first. On failure this title is overwritten again with the
         // error text.
-        fragment.titleView.setText(fragment.getHostContext().getString(R.string.gallery_poses));
+        fragment.titleView.setText(fragment.requireContext().getString(R.string.gallery_poses));
         try{
             if (res.success) {
                 // If parsing throws, this happens before clear(), so the previously shown items
@@ -37,19 +37,19 @@ public final class GalleryLoadCallback implements AsyncEvents,  Callback {
                 ((GallerySheetFragment) host).items.clear();
                 ((GallerySheetFragment) host).items.addAll(list);
             } else {
-                ((GallerySheetFragment) host).titleView.setText(((GallerySheetFragment) host).getHostContext().getString(R.string.unknown_error));
+                ((GallerySheetFragment) host).titleView.setText(((GallerySheetFragment) host).requireContext().getString(R.string.unknown_error));
             }
             ((GallerySheetFragment) host).adapter.notifyDataSetChanged();
         } catch (Exception e){
             // Any exception in parsing or refreshing ends up here and shows the generic error
             // title.
-            fragment.titleView.setText(fragment.getHostContext().getString(R.string.unknown_error));
+            fragment.titleView.setText(fragment.requireContext().getString(R.string.unknown_error));
             e.printStackTrace();
         }
     }
     @Override
     public final void onStart() {
-        ((GallerySheetFragment) host).titleView.setText(((GallerySheetFragment) host).getHostContext().getString(R.string.please_waite));
+        ((GallerySheetFragment) host).titleView.setText(((GallerySheetFragment) host).requireContext().getString(R.string.please_waite));
     }
     @Override
     public final void onError(Exception exception) {

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,16 +38,11 @@ public class GallerySheetFragment extends BottomSheetDialogFragment {
         View gallerySheet = inflater.inflate(R.layout.gallery_sheet, container, false);
         this.recyclerView = gallerySheet.findViewById(R.id.gallery_recycler);
         this.titleView = gallerySheet.findViewById(R.id.gallery_title);
-        getHostContext();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        requireContext();
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new GalleryKeyAdapter(this.items, this, 0);
         this.recyclerView.setAdapter(this.adapter);
         return gallerySheet;
-    }
-
-    /** The context of the activity hosting this sheet; throws if the sheet is not attached. */
-    public final Context getHostContext() {
-        return requireContext();
     }
 
     @Override
