@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
                     expandBottomPanel();
                 }
                 selectedAdapter.notifyDataSetChanged();
-                if (sheet != null && sheet.en != null) {
+                if (sheet != null) {
                     if (currentPage > 0) {
                         // This passes the start and count of the appended range. For example, 40
                         // existing items plus 12 new ones gives start 40 and count 12.
@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onStart() {
             activity.pageLoading = true;
-            if (activity.sheet != null && activity.sheet.progress != null) {
+            if (activity.sheet != null) {
                 activity.sheet.progress.setVisibility(View.VISIBLE);
             }
         }
@@ -1312,7 +1312,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onFinish(Response response) {
             activity.pageLoading = false;
-            if (activity.sheet != null && activity.sheet.progress != null) {
+            if (activity.sheet != null) {
                 activity.sheet.progress.setVisibility(View.GONE);
             }
             activity.onPosesFetched(response);
