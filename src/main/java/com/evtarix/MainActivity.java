@@ -355,10 +355,11 @@ public class MainActivity extends AppCompatActivity {
             RequestCreator creator = Picasso.get().load(model.getImage()).error(R.drawable.error_img);
             // NO_STORE keeps these large pose images out of Picasso's memory cache.
             creator.memoryPolicy(MemoryPolicy.NO_STORE);
+            // Shown before into(): an image already in memory runs the callback inside it.
+            progress.setVisibility(View.VISIBLE);
             //noinspection deprecation
             creator.rotate(model.getOrientation() == Orientation.LAND_SCAPE ? 90 : 0)
                     .into(imageHolder, new z_2(this, model, 10));
-            progress.setVisibility(View.VISIBLE);
             shutter.setImageResource(R.drawable.check_circle);
             shutter.setOnClickListener(new androidx.appcompat.widget.c_2(2, this, model));
         } else {

@@ -47,5 +47,15 @@ public class MainActivityTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(activity.recyclerSuggest.getChildCount() > 0);
+        assertRowsWhole(activity);
+    }
+
+    /** Every row of the strip shows its whole thumbnail: padding, box, padding. */
+    static void assertRowsWhole(MainActivity activity) {
+        int row = activity.getResources().getDimensionPixelSize(R.dimen.search_pose_item_size)
+                + 2 * activity.getResources().getDimensionPixelSize(R.dimen.search_pose_item_padding);
+        for (int i = 0; i < activity.recyclerSuggest.getChildCount(); i++) {
+            assertEquals(row, activity.recyclerSuggest.getChildAt(i).getHeight());
+        }
     }
 }

@@ -68,8 +68,8 @@ public class PosesTest {
         return d;
     }
 
-    /** Bookmark toggles in a detail dialog, then its report link opens the report screen for the pose. */
-    void bookmarkAndReport(Dialog d, long id) {
+    /** Bookmark toggles in a detail dialog, then its report link opens the report screen with the pose's image. */
+    void bookmarkAndReport(Dialog d, long id) throws Exception {
         View mark = d.findViewById(R.id.detail_dialog_bookmark);
         mark.performClick();
         assertTrue(a.poseStorage.isBookmarked(id));
@@ -82,6 +82,8 @@ public class PosesTest {
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(id, report.getLongExtra("contentId", 0));
         assertTrue(report.getStringExtra("link").endsWith("/img/pose/" + id + ".png"));
+        ImageView shown = Robolectric.buildActivity(ReportActivity.class, report).setup().get().findViewById(R.id.img_report_content);
+        TestSupport.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -103,6 +105,8 @@ public class PosesTest {
         assertEquals(R.drawable.white_circle, icon(a.shutter));
         assertFalse(a.posePatternsList.get(0).isSelected() || a.posePatternsList.get(0).isReadyToTry());
         assertEquals(-1, a.selectedAdapter.pendingPosition);
+        show(1);
+        assertEquals(1f, a.imageHolder.getAlpha(), 0);
     }
 
     @Test
@@ -151,6 +155,8 @@ public class PosesTest {
         d.findViewById(R.id.detail_dialog_try).performClick();
         TestSupport.waitFor(() -> !s.isAdded() && a.posePatternsList.size() == 12 && a.clear.getVisibility() == View.VISIBLE);
         assertFalse(d.isShowing());
+        // the report screen left the image in memory: the spinner still goes once it shows
+        assertEquals(View.INVISIBLE, a.progress.getVisibility());
         assertEquals(8, a.currentPose.getId());
         assertEquals(1, a.currentPage);
         for (PoseModel p : a.posePatternsList) {

@@ -186,5 +186,6 @@ public class ScanCaptureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(a.isSuggestionShown);
         assertEquals((int) a.getResources().getDimension(R.dimen.bottom_panel_height_opened), a.bottomPanel.getLayoutParams().height);
+        MainActivityTest.assertRowsWhole(a);
     }
 }

@@ -31,6 +31,8 @@ public final class z_2 implements Callback {
             case 10:
                 MainActivity activity = (MainActivity) this.a;
                 activity.progress.setVisibility(View.INVISIBLE);
+                // A try before this one faded the image out; a new pose shows whole.
+                activity.imageHolder.setAlpha(1f);
                 activity.clear.setVisibility(View.VISIBLE);
                 activity.pickButton.setVisibility(View.VISIBLE);
                 // The tag mirrors the stored bookmark state; ControlClickListener 2 toggles by it.
