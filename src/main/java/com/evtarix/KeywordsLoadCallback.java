@@ -42,7 +42,8 @@ public final class KeywordsLoadCallback implements http.AsyncEvents {
                     activity.keywords.add(keyword.getKey());
                 }
                 keywords.clear();
-                activity.keyWordsAdapter.notifyDataSetChanged();
+                // The shown list then keeps what the search text matches, as typing does.
+                activity.searchWatcher.afterTextChanged(activity.exText.getText());
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastHelper.show(activity.getActivity(),

@@ -1115,8 +1115,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 task.connect();
             } else {
-                keywords.clear();
-                keywords.addAll(cache);
+                searchWatcher.afterTextChanged(exText.getText());
             }
             // The keyword adapter is created once and reused. Each call only switches the recycler
             // to a vertical layout and this adapter.

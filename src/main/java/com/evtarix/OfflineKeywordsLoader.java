@@ -60,7 +60,8 @@ public final class OfflineKeywordsLoader extends AsyncTask<Void, Void, List<Keyw
                 activity.cache.add(keyword.getKey());
                 activity.keywords.add(keyword.getKey());
             }
-            activity.keyWordsAdapter.notifyDataSetChanged();
+            // The shown list then keeps what the search text matches, as typing does.
+            activity.searchWatcher.afterTextChanged(activity.exText.getText());
         } catch (Exception e) {
             e.printStackTrace();
             ToastHelper.show(activity.getActivity(),

@@ -109,9 +109,11 @@ public class KeywordSearchTest {
         activity.poseStorage.close();
         activity.addAnalyze.performClick();
         sheet = activity.sheet;
-        TestSupport.waitFor(() -> sheet.keywords.equals(table) && sheet.load.getVisibility() == View.GONE);
+        row("ca"); // typed before the table's keywords arrive: they come filtered
+        TestSupport.waitFor(() -> sheet.cache.equals(table) && sheet.load.getVisibility() == View.GONE);
         bad.stop(0);
-        assertEquals(33, table.size());
+        table.removeIf(k -> !k.contains("ca"));
+        assertEquals(table, sheet.keywords);
         assertEquals(View.VISIBLE, sheet.exLayer.getVisibility());
         assertEquals(activity.getString(toast), ShadowToast.getTextOfLatestToast());
     }
@@ -128,14 +130,23 @@ public class KeywordSearchTest {
 
     @Test
     public void typingFiltersAndHighlights() throws Exception {
-        openSearch();
-        KeywordViewHolder first = row("le");
+        activity.seeAll.performClick();
+        sheet = activity.sheet;
+        sheet.search.performClick();
+        KeywordViewHolder first = row("le"); // typed before the server's keywords arrive
         assertEquals(Arrays.asList("bicycle", "bottle"), sheet.keywords);
         Spanned text = (Spanned) first.keywordText.getText();
         ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
         assertEquals(5, text.getSpanStart(span));
         assertEquals(7, text.getSpanEnd(span));
         assertEquals(activity.getColor(R.color.purple), span.getForegroundColor());
+        // reopened straight in keyword mode, the list follows the text the field keeps
+        sheet.dismiss();
+        TestSupport.waitFor(() -> !sheet.isAdded());
+        activity.addAnalyze.performClick();
+        TestSupport.waitFor(() -> sheet.recyclerView0.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("le", sheet.exText.getText().toString());
+        assertEquals(Arrays.asList("bicycle", "bottle"), sheet.keywords);
     }
 
     @Test
