@@ -180,6 +180,9 @@ public class PosesTest {
         assertEquals(1, a.currentPose.getId());
         a.shutter.performClick();
         assertTrue(a.posePatternsList.get(0).isSelected());
+        a.gallery.performClick(); // reopened: loaded, no request, so no wait
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.gallery_poses), g.titleView.getText().toString());
     }
 
     @Test
