@@ -2,8 +2,6 @@ package app.behavior;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 public final class ViewOffsetHelper {
     public final View view;
     public int layoutTop;

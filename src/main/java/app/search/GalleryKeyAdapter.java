@@ -21,14 +21,14 @@ import listeners.SelectionListener;
 import android.view.ViewGroup;
 
 /**
- * Serves two item layouts chosen by kind. With kind 0, host must be a HostFragment and items
- * GalleryModel; with any other kind, host must be an ActivityRef and items Recognition. Any other
+ * Serves two item layouts chosen by kind. With kind 0, host must be the gallery sheet and items
+ * GalleryModel; with any other kind, host must be the activity and items Recognition. Any other
  * pairing fails on the casts.
  */
 public final class GalleryKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int lastAnimatedPosition = -1;
     public final List items;
-    // 0: gallery sections hosted by a HostFragment; otherwise keyword bubbles hosted by an ActivityRef
+    // 0: gallery sections hosted by the gallery sheet; otherwise keyword bubbles hosted by the activity
     public final int kind;
     public final Object host;
 
@@ -64,7 +64,7 @@ public final class GalleryKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 BigPoseAdapter adapter = new BigPoseAdapter(gallery.getPoses(), fragment);
                 // PoseSelectClickListener casts this listener's target to GalleryKeyAdapter and
-                // its host to HostFragment, so only kind 0 reaches here.
+                // its host to the gallery sheet, so only kind 0 reaches here.
                 adapter.selectionListener = new SelectionListener(3, this);
                 viewHolder.recycler.setAdapter(adapter);
                 return;

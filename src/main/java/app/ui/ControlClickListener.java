@@ -35,7 +35,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 this.activity.overlaySlider.setVisibility(View.INVISIBLE);
 
                 // Clearing the pose also resets the adapter: the ready-to-try and selected indices
-                // are consumed and activePosition becomes -1, so no item stays highlighted.
+                // are consumed and pendingPosition becomes -1, so no item stays highlighted.
                 this.activity.showPose(null);
                 this.activity.selectedAdapter.notifyItemChanged(this.activity.selectedAdapter.consumeReadyToTryIndex());
                 this.activity.selectedAdapter.notifyItemChanged(this.activity.selectedAdapter.consumeSelectedIndex());

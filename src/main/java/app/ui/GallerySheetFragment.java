@@ -38,7 +38,6 @@ public class GallerySheetFragment extends BottomSheetDialogFragment {
         View gallerySheet = inflater.inflate(R.layout.gallery_sheet, container, false);
         this.recyclerView = gallerySheet.findViewById(R.id.gallery_recycler);
         this.titleView = gallerySheet.findViewById(R.id.gallery_title);
-        requireContext();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.adapter = new GalleryKeyAdapter(this.items, this, 0);
         this.recyclerView.setAdapter(this.adapter);

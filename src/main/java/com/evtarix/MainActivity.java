@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
     public final void selectPose(PoseModel model) {
         int index = posePatternsList.indexOf(model);
         // The rows for the new index, the pending position and the previous ready-to-try index are
-        // each passed to d, so both the old state and the new state are redrawn.
+        // each passed to notifyItemChanged, so both the old state and the new state are redrawn.
         int lastSelected = selectedAdapter.consumeReadyToTryIndex();
         model.setReadyToTry(true);
         selectedAdapter.notifyItemChanged(index);
@@ -626,8 +626,8 @@ public class MainActivity extends AppCompatActivity {
                 java.lang.reflect.Type type = new PoseListType().getType();
 
                 List<PoseModel> readenPattern = gson.fromJson(result.body, type);
-                // A page with fewer than 40 items sets can to true. In this class, can is reset to
-                // false only in SuggestionSheet.onDismiss.
+                // A page with fewer than 40 items sets can to true. It is reset to false wherever
+                // paging restarts from page 0.
                 if (readenPattern.size() < 40) can = true;
                 posePatternsList.addAll(readenPattern);
                 if (posePatternsList.isEmpty()) empty.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity {
                 lastModel.setReadyToTry(false);
                 selectedAdapter.notifyItemChanged(i);
                 // The pending position is passed only when it differs from the previous selection,
-                // so the same row is not passed to d twice.
+                // so the same row is not passed to notifyItemChanged twice.
                 if (lastSelected != selectedAdapter.pendingPosition)
                     selectedAdapter.notifyItemChanged(selectedAdapter.pendingPosition);
                 selectedAdapter.notifyItemChanged(lastSelected);
@@ -765,8 +765,8 @@ public class MainActivity extends AppCompatActivity {
                     SystemClock.uptimeMillis();
                     ImageProcessor.Builder builder = new ImageProcessor.Builder();
                     Rot90Op operator = new Rot90Op(0);
-                    // Operator indexes are grouped by class name, and the list is created on first
-                    // use. The first operator added gets index 0, which is size - 1 after the add.
+                    // The processor runs its operators in the order added; this rotation by 0 is
+                    // the only one.
                     builder.add(operator);
                     ImageProcessor processor = builder.build();
                     TensorImage tensorImage = new TensorImage(DataType.UINT8);
@@ -1128,16 +1128,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         /**
-         * Redraws the result grid and the keyword strip, then reruns the search for the changed
-         * keyword list from page 0.
+         * Redraws the result grid and the main screen's keyword bubbles (the caller redraws the
+         * sheet's strip), then reruns the search for the changed keyword list from page 0.
          */
         public final void refreshResults() {
             MainActivity activity = (MainActivity) getActivity();
             if (en != null) {
                 en.notifyDataSetChanged();
-            }
-            if (ex != null) {
-                ex.notifyDataSetChanged();
             }
             activity.analyzeObjectAdapter.notifyDataSetChanged();
             activity.currentPage = 0;

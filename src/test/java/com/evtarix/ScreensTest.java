@@ -21,11 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.evtarix.models.PoseModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
-import app.search.PoseAdapter;
 import database.DatabaseHelper;
 import holders.PhotoViewHolder;
 
@@ -238,13 +233,15 @@ public class ScreensTest {
     @Test
     public void reportFromPoseLinkSendsEmail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PoseModel pose = new PoseModel();
-        pose.setId(7);
-        pose.setImage(server + "/img/pose/7.png");
-        new c_2(3, new PoseAdapter(new ArrayList<>(), main), pose).onClick(null);
+        TestSupport.waitFor(() -> main.posePatternsList.size() == 40);
+        main.seeAll.performClick();
+        TestSupport.waitFor(main.sheet::isVisible);
+        PosesTest.item(main.sheet.recyclerView0, 6, R.id.pose_big_root).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.detail_dialog_report).performClick();
         ReportActivity activity = report(shadowOf(main).getNextStartedActivity());
+        String link = server + "/img/pose/7.png";
         assertEquals(7, activity.contentId);
-        assertEquals(pose.getImage(), activity.link);
+        assertEquals(link, activity.link);
 
         activity.copyrightRadio.performClick();
         assertEquals(activity.getString(R.string.report_desc_copyright), activity.descriptionText.getText().toString());
@@ -266,7 +263,7 @@ public class ScreensTest {
         assertEquals("mailto:", email.getSelector().getDataString());
         assertEquals(activity.getString(R.string.support_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Report a technical problem", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Contact Support\n\ncontent id : 7\nlink : " + pose.getImage() + "\n\nAdditional Details : \nbroken\n"));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Contact Support\n\ncontent id : 7\nlink : " + link + "\n\nAdditional Details : \nbroken\n"));
         assertEquals(activity.getString(R.string.no_email_app), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.img_report_close).performClick();

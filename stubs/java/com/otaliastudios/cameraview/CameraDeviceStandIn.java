@@ -6,7 +6,8 @@
  * callbacks into the view (mCameraCallbacks), as the engine hands it on a phone: preview frames
  * (NV21 bytes of a picture in a frame-manager frame), the taken picture (its JPEG bytes) and the
  * exposure correction the camera applied. The unbound engine drops a take-picture request after
- * logging it, so a picture is delivered only for a request the engine logged since the last one.
+ * logging it, so a picture is delivered only for a request the engine logged since the last one,
+ * and only by an open camera.
  */
 package com.otaliastudios.cameraview;
 
@@ -81,6 +82,7 @@ public final class CameraDeviceStandIn {
     /** For the view's take-picture request: the shutter fires and the camera delivers the picture as a JPEG. */
     public static void picture(CameraView view, Bitmap picture) {
         if (pictureRequests.getAndSet(0) == 0) throw new IllegalStateException("No picture was asked for");
+        if (!view.isOpened()) throw new IllegalStateException("The camera is closed: it takes no picture");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         PictureResult.Stub result = new PictureResult.Stub();
