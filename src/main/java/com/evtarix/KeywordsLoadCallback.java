@@ -33,16 +33,14 @@ public final class KeywordsLoadCallback implements http.AsyncEvents {
                 // An empty or "null" body yields null here. The loop then throws, and the request
                 // falls back to offline keywords.
                 List<Keyword> keywords = gson.fromJson(response.body, type);
-                // Both lists are cleared and refilled together, so the cached and shown lists hold
-                // the same keys in the same order.
+                // Both lists are cleared and the cache refilled; the shown list then keeps, in the
+                // cache's order, what the search text matches, as typing does.
                 activity.keywords.clear();
                 activity.cache.clear();
                 for (Keyword keyword : keywords) {
                     activity.cache.add(keyword.getKey());
-                    activity.keywords.add(keyword.getKey());
                 }
                 keywords.clear();
-                // The shown list then keeps what the search text matches, as typing does.
                 activity.searchWatcher.afterTextChanged(activity.exText.getText());
             } catch (Exception e) {
                 e.printStackTrace();

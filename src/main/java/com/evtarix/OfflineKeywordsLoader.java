@@ -58,7 +58,6 @@ public final class OfflineKeywordsLoader extends AsyncTask<Void, Void, List<Keyw
             activity.cache.clear();
             for (Keyword keyword : keywords) {
                 activity.cache.add(keyword.getKey());
-                activity.keywords.add(keyword.getKey());
             }
             // The shown list then keeps what the search text matches, as typing does.
             activity.searchWatcher.afterTextChanged(activity.exText.getText());
