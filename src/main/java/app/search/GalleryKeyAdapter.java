@@ -104,7 +104,7 @@ public final class GalleryKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((GalleryViewHolder) holder).recycler.clearAnimation();
                 return;
             default:
-                ((HistoryViewHolder) holder).bubble.clearAnimation();
+                ((HistoryViewHolder) holder).itemView.clearAnimation();
                 return;
         }
     }

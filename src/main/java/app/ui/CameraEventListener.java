@@ -67,6 +67,8 @@ public final class CameraEventListener extends CameraListener {
             mainActivity.pendingAction = new DeferredTask(1, this);
         }
 
+        // Each change cancels the hide still pending, so it runs 2.5 s after the last 0.0.
+        mainActivity.exposureText.removeCallbacks(mainActivity.pendingAction);
         if (mainActivity.exposureText.getText().toString().contains("0.0")) {
             mainActivity.exposureText.postDelayed(mainActivity.pendingAction, 2500);
         }
@@ -100,9 +102,9 @@ public final class CameraEventListener extends CameraListener {
             dir.mkdirs();
         }
 
-        // Names have one-second resolution, so two captures in the same second get the same file
-        // name.
-        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        // Names have millisecond resolution, so two captures in the same second get their own
+        // files.
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         File out = new File(dir, df.format(new Date()) + ".jpg");
         pictureResult.toFile(out, new PictureSaveCallback(this));
     }

@@ -1084,6 +1084,8 @@ public class MainActivity extends AppCompatActivity {
                 softCloset = false;
                 showKeywordList();
             } else if (((MainActivity) getActivity()).boo.getVisibility() == View.GONE) {
+                // Removed first, so a sheet resumed again while open keeps one listener.
+                recyclerView0.removeOnScrollListener(scrollListener);
                 recyclerView0.addOnScrollListener(scrollListener);
             }
             resetAdapter = false;

@@ -39,6 +39,7 @@ public final class OfflineKeywordsLoader extends AsyncTask<Void, Void, List<Keyw
                 keywords.add(new Keyword(cursor.getString(cursor.getColumnIndexOrThrow("title")),
                         cursor.getInt(cursor.getColumnIndex("id"))));
             }
+            cursor.close();
             poseStorage.close();
         } catch (Exception e) {
             // Any failure returns the rows read so far, possibly none, instead of failing the
