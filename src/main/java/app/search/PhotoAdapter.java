@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 
-import androidx.appcompat.widget.z_2;
+import app.ui.PoseImageCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.PhotosActivity;
@@ -81,7 +81,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // INVISIBLE keeps the overlay laid out while it loads. Without a pose image, slider
             // and overlay are GONE.
             photoHolder.poseImage.setVisibility(4);
-            Picasso.get().load(record.getPoseImage()).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).into(photoHolder.poseImage, new z_2(this, photoHolder, 11));
+            Picasso.get().load(record.getPoseImage()).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).into(photoHolder.poseImage, new PoseImageCallback(this, photoHolder, 11));
         } else {
             photoHolder.slider.setVisibility(8);
             photoHolder.poseImage.setVisibility(8);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.GallerySheetFragment;
+import app.ui.ItemClickListener;
 
 import com.evtarix.MainActivity;
 import com.evtarix.R;
@@ -140,7 +141,7 @@ public final class PoseActionListener implements View.OnClickListener {
         pose_bookmark_button.setOnClickListener(new PoseActionListener(pose_adapter, pose_bookmark_button, pose_item, 1));
 
         // Report pose from dialog
-        pose_report.setOnClickListener(new androidx.appcompat.widget.c_2(3, pose_adapter, pose_item));
+        pose_report.setOnClickListener(new ItemClickListener(3, pose_adapter, pose_item));
 
         // Transparent background
         pose_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -235,7 +236,7 @@ public final class PoseActionListener implements View.OnClickListener {
         fragment_bookmark_button.setOnClickListener(new PoseActionListener(fragment_adapter, fragment_bookmark_button, fragment_item, 3));
 
         // Report pose from dialog
-        fragment_report.setOnClickListener(new androidx.appcompat.widget.c_2(4, fragment_adapter, fragment_item));
+        fragment_report.setOnClickListener(new ItemClickListener(4, fragment_adapter, fragment_item));
 
         // Transparent background
         fragment_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.c_2;
+import app.ui.ItemClickListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.R;
@@ -46,7 +46,7 @@ public final class PoseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         PoseItemViewHolder poseViewHolder = (PoseItemViewHolder) holder;
         PoseModel pose = this.poses.get(i);
-        poseViewHolder.container.setOnClickListener(new c_2(6, this, pose));
+        poseViewHolder.container.setOnClickListener(new ItemClickListener(6, this, pose));
         if (pose.isSelected()) {
             // Set in both branches, so recycled holders drop a stale check.
             poseViewHolder.check.setVisibility(0);

@@ -2,7 +2,7 @@ package app.search;
 
 import android.view.LayoutInflater;
 
-import androidx.appcompat.widget.c_2;
+import app.ui.ItemClickListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.R;
@@ -52,7 +52,7 @@ public final class ThumbnailPhotoAdapter extends RecyclerView.Adapter<RecyclerVi
         // 50x50 center-cropped, never upscaled, with no placeholder or fade, so thumbnails appear
         // directly.
         Picasso.get().load(new File(record.getOgFilePath())).resize(50, 50).error(R.drawable.error_img).noPlaceholder().onlyScaleDown().centerCrop().noFade().into(holder.thumbnail);
-        holder.thumbnail.setOnClickListener(new c_2(5, this, record));
+        holder.thumbnail.setOnClickListener(new ItemClickListener(5, this, record));
     }
 
     @Override // recycler.ListAdapter

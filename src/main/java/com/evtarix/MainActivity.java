@@ -46,7 +46,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.z_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -71,13 +70,16 @@ import http.AsyncEvents;
 import app.ui.CameraEventListener;
 import app.ui.ControlClickListener;
 import app.ui.HeightAnimationListener;
+import app.ui.ItemClickListener;
 import app.ui.OverlayLoadCallback;
 import app.ui.PoseFrameProcessor;
+import app.ui.PoseImageCallback;
 import app.ui.GallerySheetFragment;
 import app.ui.ShowcaseCheckTask;
 import app.ui.SliderAlphaListener;
 import app.ui.SliderShowcaseListener;
 import app.ui.ViewHideListener;
+import util.PreferencesHelper;
 import util.ToastHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -154,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
     public RelativeLayout bottomPanel, cameraSection, exposureLayer;
     public RecyclerView recyclerAnalyze, recyclerSuggest;
     public CameraView camera;
-    public com.google.android.material.datepicker.d_2 preferencesHelper;
+    public PreferencesHelper preferencesHelper;
     public DatabaseHelper poseStorage;
     public GalleryKeyAdapter analyzeObjectAdapter;
 
@@ -263,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
         // The saved SCAN_ACTIVE flag and the toast change only when save is true.
         if (save) {
             activity.showScanToast(true);
-            SharedPreferences.Editor editor = ((Context) activity.preferencesHelper.context)
+            SharedPreferences.Editor editor = activity.preferencesHelper.context
                     .getSharedPreferences("SAVES", 0).edit();
             editor.putBoolean("SCAN_ACTIVE", true);
             editor.apply();
@@ -359,9 +361,9 @@ public class MainActivity extends AppCompatActivity {
             progress.setVisibility(View.VISIBLE);
             //noinspection deprecation
             creator.rotate(model.getOrientation() == Orientation.LAND_SCAPE ? 90 : 0)
-                    .into(imageHolder, new z_2(this, model, 10));
+                    .into(imageHolder, new PoseImageCallback(this, model, 10));
             shutter.setImageResource(R.drawable.check_circle);
-            shutter.setOnClickListener(new androidx.appcompat.widget.c_2(2, this, model));
+            shutter.setOnClickListener(new ItemClickListener(2, this, model));
         } else {
             Toast.makeText(this, R.string.please_waite, Toast.LENGTH_SHORT).show();
         }
@@ -377,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
 
         getWindow().setNavigationBarColor(Color.BLACK);
         getWindow().setStatusBarColor(Color.BLACK);
-        preferencesHelper = new com.google.android.material.datepicker.d_2(getApplicationContext(), 1);
+        preferencesHelper = new PreferencesHelper(getApplicationContext());
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         shutter = findViewById(R.id.img_main_shutter);
         selfie = findViewById(R.id.img_main_selfie);
@@ -499,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
         // A missing or undecodable LAST_PHOTO is ignored, and the preview keeps its layout image.
         Bitmap bm = null;
         try {
-            byte[] bytes = Base64.decode(((SharedPreferences) preferencesHelper.preferences).getString("LAST_PHOTO", ""), 0);
+            byte[] bytes = Base64.decode(preferencesHelper.preferences.getString("LAST_PHOTO", ""), 0);
             bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception ignored) {
         }
@@ -559,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
             // preference.
             if (show) {
                 showScanToast(false);
-                SharedPreferences.Editor editor = ((Context) preferencesHelper.context)
+                SharedPreferences.Editor editor = preferencesHelper.context
                         .getSharedPreferences("SAVES", 0).edit();
                 editor.putBoolean("SCAN_ACTIVE", false);
                 editor.apply();
@@ -814,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
                         activity.opacityLayer.setVisibility(View.VISIBLE);
                         // The slider showcase keeps appearing each time until SLIDER_SHOWCASE is
                         // stored as true.
-                        if (!((SharedPreferences) activity.preferencesHelper.preferences).getBoolean("SLIDER_SHOWCASE", false)) {
+                        if (!activity.preferencesHelper.preferences.getBoolean("SLIDER_SHOWCASE", false)) {
                             showSliderShowcase(activity);
                         }
                     }

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,14 +11,11 @@ import java.io.ByteArrayOutputStream;
  * The app's preferences helper over the "SAVES" file. processBitmap keeps the last photo's small
  * bitmap there as a Base64 JPEG under LAST_PHOTO, which MainActivity reads back on start.
  */
-public final class d_2 {
+public final class PreferencesHelper {
     public final Context context;
     public final SharedPreferences preferences;
 
-    /**
-     * The int is the merged helper's kind; MainActivity passes 1, the preferences helper.
-     */
-    public d_2(Context context, int kind) {
+    public PreferencesHelper(Context context) {
         this.context = context;
         this.preferences = context.getSharedPreferences("SAVES", Context.MODE_PRIVATE);
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,20 +17,20 @@ import app.search.ThumbnailPhotoAdapter;
 
 /**
  * Click listener whose job is chosen by the kind given at construction. 2: the main shutter in its
- * "selected" state (a = MainActivity, b = the shown pose), which puts the pose into try mode.
- * 3 and 4: a detail dialog's report link (a = PoseAdapter or BigPoseAdapter, b = the pose).
- * 5: a photo thumbnail (a = ThumbnailPhotoAdapter, b = its Record). 6: a pose in the main strip
- * (a = PoseAdapter2, b = the pose).
+ * "selected" state (host = MainActivity, item = the shown pose), which puts the pose into try mode.
+ * 3 and 4: a detail dialog's report link (host = PoseAdapter or BigPoseAdapter, item = the pose).
+ * 5: a photo thumbnail (host = ThumbnailPhotoAdapter, item = its Record). 6: a pose in the main
+ * strip (host = PoseAdapter2, item = the pose).
  */
-public final class c_2 implements View.OnClickListener {
+public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object host;
+    public final Object item;
 
-    public c_2(int kind, Object a, Object b) {
+    public ItemClickListener(int kind, Object host, Object item) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.host = host;
+        this.item = item;
     }
 
     /**
@@ -48,17 +48,17 @@ public final class c_2 implements View.OnClickListener {
         switch (this.kind) {
             case 2:
                 // The pose is already shown, so showPose takes its try-mode branch.
-                ((MainActivity) this.a).showPose((PoseModel) this.b);
+                ((MainActivity) this.host).showPose((PoseModel) this.item);
                 return;
             case 3:
-                report(((PoseAdapter) this.a).activity, (PoseModel) this.b);
+                report(((PoseAdapter) this.host).activity, (PoseModel) this.item);
                 return;
             case 4:
-                report(((BigPoseAdapter) this.a).host.requireActivity(), (PoseModel) this.b);
+                report(((BigPoseAdapter) this.host).host.requireActivity(), (PoseModel) this.item);
                 return;
             case 5:
-                PhotosActivity activity = (PhotosActivity) ((ThumbnailPhotoAdapter) this.a).activity;
-                Record record = (Record) this.b;
+                PhotosActivity activity = (PhotosActivity) ((ThumbnailPhotoAdapter) this.host).activity;
+                Record record = (Record) this.item;
                 // Only the tapped record stays selected; the strip redraws its margins.
                 for (Record each : activity.records) {
                     each.setSelected(false);
@@ -69,7 +69,7 @@ public final class c_2 implements View.OnClickListener {
                 activity.showPhoto(record);
                 return;
             case 6:
-                ((MainActivity) ((PoseAdapter2) this.a).activity).showPose((PoseModel) this.b);
+                ((MainActivity) ((PoseAdapter2) this.host).activity).showPose((PoseModel) this.item);
                 return;
         }
     }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.view.View;
 
@@ -11,17 +11,17 @@ import holders.PhotoViewHolder;
 
 /**
  * Picasso callback whose job is chosen by the kind given at construction. 10: the pose image
- * loaded over the camera (a = MainActivity, b = the pose). 11: a photo's pose overlay loaded
- * (a = PhotoAdapter, b = the PhotoViewHolder).
+ * loaded over the camera (host = MainActivity, item = the pose). 11: a photo's pose overlay loaded
+ * (host = PhotoAdapter, item = the PhotoViewHolder).
  */
-public final class z_2 implements Callback {
-    public final Object a;
-    public final Object b;
+public final class PoseImageCallback implements Callback {
+    public final Object host;
+    public final Object item;
     public final int kind;
 
-    public z_2(Object a, Object b, int kind) {
-        this.a = a;
-        this.b = b;
+    public PoseImageCallback(Object host, Object item, int kind) {
+        this.host = host;
+        this.item = item;
         this.kind = kind;
     }
 
@@ -29,14 +29,14 @@ public final class z_2 implements Callback {
     public final void onSuccess() {
         switch (this.kind) {
             case 10:
-                MainActivity activity = (MainActivity) this.a;
+                MainActivity activity = (MainActivity) this.host;
                 activity.progress.setVisibility(View.INVISIBLE);
                 // A try before this one faded the image out; a new pose shows whole.
                 activity.imageHolder.setAlpha(1f);
                 activity.clear.setVisibility(View.VISIBLE);
                 activity.pickButton.setVisibility(View.VISIBLE);
                 // The tag mirrors the stored bookmark state; ControlClickListener 2 toggles by it.
-                if (activity.poseStorage.isBookmarked(((PoseModel) this.b).getId())) {
+                if (activity.poseStorage.isBookmarked(((PoseModel) this.item).getId())) {
                     activity.pickButton.setTag("on");
                     activity.pickButton.setImageResource(R.drawable.bookmark_on);
                 } else {
@@ -45,7 +45,7 @@ public final class z_2 implements Callback {
                 }
                 return;
             case 11:
-                PhotoViewHolder holder = (PhotoViewHolder) this.b;
+                PhotoViewHolder holder = (PhotoViewHolder) this.item;
                 holder.poseImage.setVisibility(View.VISIBLE);
                 holder.slider.setVisibility(View.VISIBLE);
                 return;
@@ -59,7 +59,7 @@ public final class z_2 implements Callback {
     @Override
     public final void onError(Exception e) {
         if (this.kind == 10) {
-            MainActivity activity = (MainActivity) this.a;
+            MainActivity activity = (MainActivity) this.host;
             activity.progress.setVisibility(View.INVISIBLE);
             activity.clear.setVisibility(View.VISIBLE);
         }
