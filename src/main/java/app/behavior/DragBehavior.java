@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  * Follows one active pointer's vertical position to tell when a drag moves past the touch slop. An
  * activePointerId of -1 means no pointer is tracked.
  */
-public abstract class DragBehavior extends InfoDialogFragment {
+public abstract class DragBehavior extends TouchBehavior {
     public int activePointerId = -1;
     public int lastTouchY;
     public boolean isDragging;

@@ -9,15 +9,15 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
  * Base of DragBehavior: a CoordinatorLayout behavior that hands each touch event its child gets to
  * handleTouchEvent.
  */
-public abstract class InfoDialogFragment extends CoordinatorLayout.Behavior<View> {
+public abstract class TouchBehavior extends CoordinatorLayout.Behavior<View> {
 
-    public InfoDialogFragment() {
+    public TouchBehavior() {
     }
 
     /**
      * The value is not read; subclasses chain to this constructor.
      */
-    public InfoDialogFragment(int value) {
+    public TouchBehavior(int value) {
     }
 
     @Override
