@@ -12,7 +12,7 @@ import com.evtarix.models.Record;
 
 import app.search.BigPoseAdapter;
 import app.search.PoseAdapter;
-import app.search.PoseAdapter2;
+import app.search.PoseStripAdapter;
 import app.search.ThumbnailPhotoAdapter;
 
 /**
@@ -20,7 +20,7 @@ import app.search.ThumbnailPhotoAdapter;
  * "selected" state (host = MainActivity, item = the shown pose), which puts the pose into try mode.
  * 3 and 4: a detail dialog's report link (host = PoseAdapter or BigPoseAdapter, item = the pose).
  * 5: a photo thumbnail (host = ThumbnailPhotoAdapter, item = its Record). 6: a pose in the main
- * strip (host = PoseAdapter2, item = the pose).
+ * strip (host = PoseStripAdapter, item = the pose).
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
@@ -69,7 +69,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 activity.showPhoto(record);
                 return;
             case 6:
-                ((MainActivity) ((PoseAdapter2) this.host).activity).showPose((PoseModel) this.item);
+                ((MainActivity) ((PoseStripAdapter) this.host).activity).showPose((PoseModel) this.item);
                 return;
         }
     }

@@ -57,7 +57,7 @@ import app.search.GalleryKeyAdapter;
 import app.search.SuggestionAdapter;
 import app.search.OutlineKeyAdapter;
 import app.search.PoseAdapter;
-import app.search.PoseAdapter2;
+import app.search.PoseStripAdapter;
 import database.DatabaseHelper;
 import detection.OverlaySegmenter;
 import detection.PoseClassifier;
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         add("teddy bear");
     }};
 
-    public PoseAdapter2 selectedAdapter;
+    public PoseStripAdapter selectedAdapter;
     public boolean scanStopped = false;
     public SuggestionSheet sheet;
     public ImageView hide;
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerAnalyze.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerSuggest.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ((SimpleItemAnimator) recyclerSuggest.getItemAnimator()).setSupportsChangeAnimations(false);
-        selectedAdapter = new PoseAdapter2(posePatternsList, this);
+        selectedAdapter = new PoseStripAdapter(posePatternsList, this);
         analyzeObjectAdapter = new GalleryKeyAdapter(objectToAnalyse, this, 1);
         recyclerAnalyze.setAdapter(analyzeObjectAdapter);
         recyclerSuggest.setAdapter(selectedAdapter);

@@ -24,14 +24,14 @@ import android.view.ViewGroup;
  * Pose thumbnails with a check on the selected one and a purple border on the one ready to try.
  * Each position scales in the first time it appears.
  */
-public final class PoseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class PoseStripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AppCompatActivity activity;
     public final RoundedCornersTransformation cornerTransform;
     public final List<PoseModel> poses;
     public int lastAnimatedPosition = -1;
     public int pendingPosition = -1;
 
-    public PoseAdapter2(List<PoseModel> list, AppCompatActivity activityRef) {
+    public PoseStripAdapter(List<PoseModel> list, AppCompatActivity activityRef) {
         this.poses = list;
         this.activity = activityRef;
         this.cornerTransform = new RoundedCornersTransformation(25, 0);
