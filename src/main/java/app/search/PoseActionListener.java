@@ -274,7 +274,7 @@ public final class PoseActionListener implements View.OnClickListener {
         if (history_adapter.items.isEmpty()) {
           MainActivity activity = (MainActivity) history_adapter.host;
           activity.currentPage = 0;
-          activity.can = false;
+          activity.allPosesLoaded = false;
           activity.fetchListFromServer();
         }
         break;

@@ -51,12 +51,12 @@ public final class ControlClickListener implements View.OnClickListener {
 
                 return;
             case 1:
-                // The helper fragment is created on first tap and reused afterwards. It is shown
+                // The gallery sheet is created on first tap and reused afterwards. It is shown
                 // only when it is not already added.
-                if (this.activity.cameraHelper == null) this.activity.cameraHelper = new GallerySheetFragment();
-                GallerySheetFragment cameraHelper = this.activity.cameraHelper;
-                if (!cameraHelper.isAdded()) {
-                    cameraHelper.show(this.activity.getSupportFragmentManager(), cameraHelper.getTag());
+                if (this.activity.gallerySheet == null) this.activity.gallerySheet = new GallerySheetFragment();
+                GallerySheetFragment gallerySheet = this.activity.gallerySheet;
+                if (!gallerySheet.isAdded()) {
+                    gallerySheet.show(this.activity.getSupportFragmentManager(), gallerySheet.getTag());
                 }
                 return;
             case 2:
@@ -90,14 +90,14 @@ public final class ControlClickListener implements View.OnClickListener {
                 if (this.activity.checkStoragePermission()) this.activity.camera.takePicture();
                 return;
             case 7:
-                this.activity.boo.setVisibility(View.GONE);
+                this.activity.cancelBookmark.setVisibility(View.GONE);
                 // LoadItemsTask put the "bookmarked" label up; the strip holds suggestions again.
                 this.activity.smartText.setText(R.string.suggested);
                 // Suggestions reload from the first page.
                 this.activity.currentPage = 0;
                 // A short page seen earlier must not stop the see-all sheet's paging now.
-                this.activity.can = false;
-                this.activity.fixDetect();
+                this.activity.allPosesLoaded = false;
+                this.activity.loadSuggestions();
                 return;
             case 8:
                 // Any facing other than FRONT switches to FRONT, so the button alternates front

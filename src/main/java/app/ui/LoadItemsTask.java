@@ -44,7 +44,7 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
                 MainActivity activity = (MainActivity)this.host;
                 activity.progress.setVisibility(View.VISIBLE);
                 activity.smartText.setText(activity.getString(R.string.bookmarked));
-                activity.boo.setVisibility(View.VISIBLE);
+                activity.cancelBookmark.setVisibility(View.VISIBLE);
                 activity.seeAll.setVisibility(View.GONE);
                 MainActivity.vibrate(activity);
                 return;

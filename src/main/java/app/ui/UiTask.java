@@ -32,8 +32,8 @@ public final class UiTask implements Runnable {
                 try {
                     MainActivity.drawPoseMarkers(this.activity);
                     this.activity.currentPage = 0;
-                    this.activity.can = false;
-                    this.activity.fixDetect();
+                    this.activity.allPosesLoaded = false;
+                    this.activity.loadSuggestions();
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

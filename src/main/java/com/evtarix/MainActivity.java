@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     public ValueAnimator fadeAnimator, heightAnimator;
     public boolean isSuggestionShown = true, pendingScan = false, choseFromQueue;
     public TextView smartText, empty, exposureText, seeAll;
-    public ImageView shutter, boo;
+    public ImageView shutter, cancelBookmark;
     public ShapeableImageView preview;
     public RelativeLayout bottomPanel, cameraSection, exposureLayer;
     public RecyclerView recyclerAnalyze, recyclerSuggest;
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
     public ImageView hide;
     public Toast scanToast;
     public final PoseFrameProcessor analyzerListener = new PoseFrameProcessor(this);
-    public GallerySheetFragment cameraHelper;
+    public GallerySheetFragment gallerySheet;
     public OverlaySegmenter segmenter;
     public AsyncTask adapterListener, poseListener;
     public boolean pageLoading;
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout mainLayout = findViewById(R.id.layout_main_main);
         empty = findViewById(R.id.txt_main_empty_list);
         bottomPanel = findViewById(R.id.relative_main_bottom);
-        boo = findViewById(R.id.img_cancel_bookmark);
+        cancelBookmark = findViewById(R.id.img_cancel_bookmark);
         preview = findViewById(R.id.img_main_preview);
         recyclerAnalyze = findViewById(R.id.recycler_main_analyze);
         recyclerSuggest = findViewById(R.id.recycler_main_poses);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
 
         poseStorage = new DatabaseHelper(getApplicationContext());
 
-        boo.setOnClickListener(new ControlClickListener(this, 7));
+        cancelBookmark.setOnClickListener(new ControlClickListener(this, 7));
         selfie.setOnClickListener(new ControlClickListener(this, 8));
 
         lottie.setOnClickListener(new ControlClickListener(this, 9));
@@ -570,13 +570,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public int currentPage = 0;
-    public boolean can;
+    public boolean allPosesLoaded;
 
     /**
      * One task is reused and only its URL is updated, so the page number always reflects the
      * current currentPage.
      */
-    public final void fixDetect() {
+    public final void loadSuggestions() {
         if (detectLoadTask == null) {
             detectLoadTask = new MyAsyncTask("https://server.example/api/poses/suggestion/" + currentPage);
             detectLoadTask.setRequestMethod(RequestMethod.Post);
@@ -628,9 +628,9 @@ public class MainActivity extends AppCompatActivity {
                 java.lang.reflect.Type type = new PoseListType().getType();
 
                 List<PoseModel> readenPattern = gson.fromJson(result.body, type);
-                // A page with fewer than 40 items sets can to true. It is reset to false wherever
-                // paging restarts from page 0.
-                if (readenPattern.size() < 40) can = true;
+                // A page with fewer than 40 items sets allPosesLoaded to true. It is reset to false
+                // wherever paging restarts from page 0.
+                if (readenPattern.size() < 40) allPosesLoaded = true;
                 posePatternsList.addAll(readenPattern);
                 if (posePatternsList.isEmpty()) empty.setVisibility(View.VISIBLE);
                 else empty.setVisibility(View.GONE);
@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onBackPressed() {
         // Back triggers clear only when both sheets exist, neither is visible, and clear is
         // visible. In every other case it falls through to the default back behaviour.
-        if (sheet != null && !sheet.isVisible() && cameraHelper != null && !cameraHelper.isVisible() && clear.getVisibility() == View.VISIBLE) {
+        if (sheet != null && !sheet.isVisible() && gallerySheet != null && !gallerySheet.isVisible() && clear.getVisibility() == View.VISIBLE) {
             clear.performClick();
         } else super.onBackPressed();
     }
@@ -1009,16 +1009,16 @@ public class MainActivity extends AppCompatActivity {
                     parent.selectedAdapter.notifyDataSetChanged();
                 }
             }
-            // Closing the sheet after a list change restarts paging: page 0 with can cleared, then
-            // a new detection request.
+            // Closing the sheet after a list change restarts paging: page 0 with allPosesLoaded
+            // cleared, then a new detection request.
             if (fromList) {
                 GalleryKeyAdapter parent = ((MainActivity) getActivity()).analyzeObjectAdapter;
                 if (parent != null) {
                     parent.notifyDataSetChanged();
                 }
                 ((MainActivity) getActivity()).currentPage = 0;
-                ((MainActivity) getActivity()).can = false;
-                ((MainActivity) getActivity()).fixDetect();
+                ((MainActivity) getActivity()).allPosesLoaded = false;
+                ((MainActivity) getActivity()).loadSuggestions();
             }
 
             if (recyclerView0 != null) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity {
             if (softCloset) {
                 softCloset = false;
                 showKeywordList();
-            } else if (((MainActivity) getActivity()).boo.getVisibility() == View.GONE) {
+            } else if (((MainActivity) getActivity()).cancelBookmark.getVisibility() == View.GONE) {
                 // Removed first, so a sheet resumed again while open keeps one listener.
                 recyclerView0.removeOnScrollListener(scrollListener);
                 recyclerView0.addOnScrollListener(scrollListener);
@@ -1142,8 +1142,8 @@ public class MainActivity extends AppCompatActivity {
             }
             activity.analyzeObjectAdapter.notifyDataSetChanged();
             activity.currentPage = 0;
-            activity.can = false;
-            activity.fixDetect();
+            activity.allPosesLoaded = false;
+            activity.loadSuggestions();
         }
 
         /**
@@ -1161,11 +1161,11 @@ public class MainActivity extends AppCompatActivity {
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 MainActivity activity = (MainActivity) sheet.getActivity();
                 if (activity == null || dy <= 0 || recyclerView.getAdapter() != sheet.en
-                        || activity.can || activity.pageLoading || recyclerView.canScrollVertically(1)) {
+                        || activity.allPosesLoaded || activity.pageLoading || recyclerView.canScrollVertically(1)) {
                     return;
                 }
-                // fixDetect falls back to the default list when nothing is detected.
-                activity.fixDetect();
+                // loadSuggestions falls back to the default list when nothing is detected.
+                activity.loadSuggestions();
             }
         }
 

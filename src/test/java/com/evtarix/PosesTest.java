@@ -128,10 +128,10 @@ public class PosesTest {
         assertEquals(1, a.posePatternsList.get(0).getId());
         assertEquals(2, a.posePatternsList.get(1).getId());
         assertEquals(a.getString(R.string.bookmarked), a.smartText.getText().toString());
-        assertEquals(View.VISIBLE, a.boo.getVisibility());
-        a.boo.performClick();
+        assertEquals(View.VISIBLE, a.cancelBookmark.getVisibility());
+        a.cancelBookmark.performClick();
         TestSupport.waitFor(() -> a.posePatternsList.size() == 40);
-        assertEquals(View.GONE, a.boo.getVisibility());
+        assertEquals(View.GONE, a.cancelBookmark.getVisibility());
         assertEquals(a.getString(R.string.suggested), a.smartText.getText().toString());
     }
 
@@ -140,7 +140,7 @@ public class PosesTest {
         a.objectToAnalyse.add(new Recognition("1", "cat", 0.9f, new RectF()));
         a.objectToAnalyse.add(new Recognition("2", "dog", 0.9f, new RectF()));
         a.currentPage = 0;
-        a.fixDetect();
+        a.loadSuggestions();
         TestSupport.waitFor(() -> a.posePatternsList.size() == 19);
         a.seeAll.performClick();
         MainActivity.SuggestionSheet s = a.sheet;
@@ -167,7 +167,7 @@ public class PosesTest {
     @Test
     public void gallerySheetSectionsAndCardDetail() throws Exception {
         a.gallery.performClick();
-        GallerySheetFragment g = a.cameraHelper;
+        GallerySheetFragment g = a.gallerySheet;
         TestSupport.waitFor(() -> g.items.size() == 3);
         assertEquals("Everyday", ((TextView) item(g.recyclerView, 0, R.id.gallery_item_title)).getText().toString());
         assertEquals("dog", ((TextView) item(g.recyclerView, 1, R.id.gallery_item_title)).getText().toString());
@@ -189,12 +189,12 @@ public class PosesTest {
     public void gallerySheetClosedBeforeItsCollectionsArriveLoadsThemOnReopen() throws Exception {
         a.gallery.performClick();
         a.getSupportFragmentManager().executePendingTransactions();
-        a.cameraHelper.dismiss();
+        a.gallerySheet.dismiss();
         a.getSupportFragmentManager().executePendingTransactions();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         a.gallery.performClick();
-        TestSupport.waitFor(() -> a.cameraHelper.items.size() == 3);
+        TestSupport.waitFor(() -> a.gallerySheet.items.size() == 3);
     }
 
     @Test
@@ -203,8 +203,8 @@ public class PosesTest {
         a.sheet.dismiss();
         a.gallery.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        a.cameraHelper.dismiss();
-        TestSupport.waitFor(() -> !a.sheet.isAdded() && !a.cameraHelper.isAdded());
+        a.gallerySheet.dismiss();
+        TestSupport.waitFor(() -> !a.sheet.isAdded() && !a.gallerySheet.isAdded());
         show(0);
         a.onBackPressed();
         assertNull(a.imageHolder.getDrawable());
@@ -234,12 +234,12 @@ public class PosesTest {
     public void emptyBookmarksShowEmptyTextAndCancelRestartsPaging() throws Exception {
         a.objectToAnalyse.add(new Recognition("1", "cat", 0.9f, new RectF()));
         a.currentPage = 0;
-        a.fixDetect();
+        a.loadSuggestions();
         TestSupport.waitFor(() -> a.posePatternsList.size() == 8);
         bookmarks();
         TestSupport.waitFor(() -> a.posePatternsList.isEmpty());
         assertEquals(View.VISIBLE, a.empty.getVisibility());
-        a.boo.performClick();
+        a.cancelBookmark.performClick();
         TestSupport.waitFor(() -> a.posePatternsList.size() == 40);
         a.seeAll.performClick();
         TestSupport.waitFor(a.sheet::isVisible);

@@ -327,7 +327,7 @@ public class ScreensTest {
         pick(activity, R.id.menu_bookmark_layout);
         TestSupport.waitFor(() -> activity.progress.getVisibility() == View.INVISIBLE);
         assertEquals(activity.getString(R.string.bookmarked), activity.smartText.getText().toString());
-        assertEquals(View.VISIBLE, activity.boo.getVisibility());
+        assertEquals(View.VISIBLE, activity.cancelBookmark.getVisibility());
         assertEquals(View.VISIBLE, activity.empty.getVisibility());
     }
 }

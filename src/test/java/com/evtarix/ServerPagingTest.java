@@ -54,7 +54,7 @@ public class ServerPagingTest {
         scrollGridToEnd();
         TestSupport.waitFor(() -> activity.posePatternsList.size() == 52 && !activity.pageLoading);
         assertEquals(52, activity.sheet.en.getItemCount());
-        assertTrue(activity.can);
+        assertTrue(activity.allPosesLoaded);
         scrollGridToEnd();
         assertFalse(activity.pageLoading);
         TestSupport.waitFor(() -> true);
@@ -85,7 +85,7 @@ public class ServerPagingTest {
         activity.objectToAnalyse.add(dog);
         activity.objectToAnalyse.add(pair);
         activity.currentPage = 0;
-        activity.fixDetect();
+        activity.loadSuggestions();
         TestSupport.waitFor(() -> activity.posePatternsList.size() == 18 && !activity.pageLoading);
         for (PoseModel pose : activity.posePatternsList) {
             boolean match = false;
