@@ -43,7 +43,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
           List keywords = panel.selected;
           keywords.clear();
           keywords.add(new Recognition(null, item, confidence, null));
-          panel.ex.notifyDataSetChanged();
+          panel.selectedKeyAdapter.notifyDataSetChanged();
           // Replacing changes the whole list, so it redraws everything and reruns the search.
           panel.refreshResults();
         }
@@ -61,7 +61,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
           // Inserting at index 0 must match the single-item notification at position 0. Results
           // are not refreshed here.
           panel.selected.add(0, keyword);
-          panel.ex.notifyItemRangeInserted(0, 1);
+          panel.selectedKeyAdapter.notifyItemRangeInserted(0, 1);
         }
         break;
       }

@@ -109,7 +109,7 @@ public final class LoadItemsTask extends AsyncTask<Void, Void, List> {
                     //Tell the all adapters that content have changed.. (Pose Adapters)
                     activity.selectedAdapter.notifyDataSetChanged();
                     if (activity.sheet != null)
-                        activity.sheet.en.notifyDataSetChanged();
+                        activity.sheet.resultAdapter.notifyDataSetChanged();
 
                 }catch (Exception e) {
                     e.printStackTrace();

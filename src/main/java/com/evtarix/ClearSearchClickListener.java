@@ -32,14 +32,14 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         // has to add it again.
         suggestionSheet.exText.removeTextChangedListener(suggestionSheet.searchWatcher);
         suggestionSheet.exLayer.setVisibility(View.GONE);
-        RecyclerView resultRecycler = suggestionSheet.recyclerView0;
+        RecyclerView resultRecycler = suggestionSheet.resultRecycler;
         suggestionSheet.getActivity();
         // A new layout manager is set every time search closes, so the results go back to a grid.
         resultRecycler.setLayoutManager(new GridLayoutManager(suggestionSheet.getActivity(), 3));
         int recyclerSpace = suggestionSheet.getResources().getDimensionPixelSize(R.dimen.recycler_space);
         // The earlier spacing is removed first, so reopening and closing search does not stack it.
         while (resultRecycler.getItemDecorationCount() > 0) resultRecycler.removeItemDecorationAt(0);
-        suggestionSheet.recyclerView0.addItemDecoration(new SpaceItemDecoration(recyclerSpace));
-        suggestionSheet.recyclerView0.setAdapter(suggestionSheet.en);
+        suggestionSheet.resultRecycler.addItemDecoration(new SpaceItemDecoration(recyclerSpace));
+        suggestionSheet.resultRecycler.setAdapter(suggestionSheet.resultAdapter);
     }
 }

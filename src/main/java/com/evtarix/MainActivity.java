@@ -645,9 +645,9 @@ public class MainActivity extends AppCompatActivity {
                     if (currentPage > 0) {
                         // This passes the start and count of the appended range. For example, 40
                         // existing items plus 12 new ones gives start 40 and count 12.
-                        sheet.en.notifyItemRangeInserted(posePatternsList.size() - readenPattern.size(), readenPattern.size());
+                        sheet.resultAdapter.notifyItemRangeInserted(posePatternsList.size() - readenPattern.size(), readenPattern.size());
                     } else {
-                        sheet.en.notifyDataSetChanged();
+                        sheet.resultAdapter.notifyDataSetChanged();
                     }
                 }
                 seeAll.setVisibility(View.VISIBLE);
@@ -953,10 +953,10 @@ public class MainActivity extends AppCompatActivity {
     public static class SuggestionSheet extends BottomSheetDialogFragment {
         public static final int DEFAULT_MODE = 0;
         public final ArrayList<String> keywords = new ArrayList<>();
-        public PoseAdapter en;
+        public PoseAdapter resultAdapter;
         public List<Recognition> selected;
         public List<PoseModel> whole;
-        public OutlineKeyAdapter ex;
+        public OutlineKeyAdapter selectedKeyAdapter;
 
         public SuggestionSheet(ArrayList<PoseModel> source, ArrayList<Recognition> list) {
             selected = list;
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity {
         public ProgressBar progress;
         public ProgressBar load;
         public TextView title;
-        public boolean resetAdapter, fromList, softCloset = false;
+        public boolean resetAdapter, fromList, keywordMode = false;
 
         public final SheetScrollListener scrollListener = new SheetScrollListener(this);
         public final SearchTextWatcher searchWatcher = new SearchTextWatcher(this);
@@ -1021,8 +1021,8 @@ public class MainActivity extends AppCompatActivity {
                 ((MainActivity) getActivity()).loadSuggestions();
             }
 
-            if (recyclerView0 != null) {
-                recyclerView0.clearOnScrollListeners();
+            if (resultRecycler != null) {
+                resultRecycler.clearOnScrollListeners();
             }
         }
 
@@ -1031,8 +1031,8 @@ public class MainActivity extends AppCompatActivity {
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.suggestion_sheet, container, false);
             exLayer = rootView.findViewById(R.id.suggestion_sheet_search_layout);
-            recyclerView0 = rootView.findViewById(R.id.suggestion_sheet_result_recycler);
-            rec1 = rootView.findViewById(R.id.suggestion_sheet_selected_recycler);
+            resultRecycler = rootView.findViewById(R.id.suggestion_sheet_result_recycler);
+            selectedRecycler = rootView.findViewById(R.id.suggestion_sheet_selected_recycler);
             exText = rootView.findViewById(R.id.suggestion_sheet_search_edt);
             search = rootView.findViewById(R.id.suggestion_sheet_search_img);
             cancel = rootView.findViewById(R.id.suggestion_sheet_search_icon);
@@ -1041,24 +1041,24 @@ public class MainActivity extends AppCompatActivity {
             progress = rootView.findViewById(R.id.keyword_bottom_progress);
             title = rootView.findViewById(R.id.suggestion_sheet_title);
 
-            rec1.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-            recyclerView0.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+            selectedRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+            resultRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             int space = getResources().getDimensionPixelSize(R.dimen.recycler_space);
-            recyclerView0.addItemDecoration(new SpaceItemDecoration(space));
-            ((SimpleItemAnimator) recyclerView0.getItemAnimator()).setSupportsChangeAnimations(false);
+            resultRecycler.addItemDecoration(new SpaceItemDecoration(space));
+            ((SimpleItemAnimator) resultRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 
 
-            en = new PoseAdapter(whole, (AppCompatActivity) getActivity());
-            en.itemListener = new SheetItemListener(this);
+            resultAdapter = new PoseAdapter(whole, (AppCompatActivity) getActivity());
+            resultAdapter.itemListener = new SheetItemListener(this);
 
-            ex = new OutlineKeyAdapter(selected, getActivity());
+            selectedKeyAdapter = new OutlineKeyAdapter(selected, getActivity());
 
-            rec1.setAdapter(ex);
+            selectedRecycler.setAdapter(selectedKeyAdapter);
 
-            recyclerView0.setAdapter(en);
+            resultRecycler.setAdapter(resultAdapter);
             cancel.setColorFilter(Color.GRAY);
             del.setColorFilter(Color.GRAY);
-            recyclerView0.setOnTouchListener(new RecyclerTouchListener());
+            resultRecycler.setOnTouchListener(new RecyclerTouchListener());
 
             search.setOnClickListener(new SearchClickListener(this));
 
@@ -1080,15 +1080,15 @@ public class MainActivity extends AppCompatActivity {
         public final void onResume() {
             super.onResume();
 
-            // The softCloset flag reopens the keyword list once after the sheet resumes, and then
+            // The keywordMode flag reopens the keyword list once after the sheet resumes, and then
             // clears itself. Both flags are reset on every call.
-            if (softCloset) {
-                softCloset = false;
+            if (keywordMode) {
+                keywordMode = false;
                 showKeywordList();
             } else if (((MainActivity) getActivity()).cancelBookmark.getVisibility() == View.GONE) {
                 // Removed first, so a sheet resumed again while open keeps one listener.
-                recyclerView0.removeOnScrollListener(scrollListener);
-                recyclerView0.addOnScrollListener(scrollListener);
+                resultRecycler.removeOnScrollListener(scrollListener);
+                resultRecycler.addOnScrollListener(scrollListener);
             }
             resetAdapter = false;
             fromList = false;
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity {
             return dialog;
         }
 
-        public RecyclerView recyclerView0, rec1;
+        public RecyclerView resultRecycler, selectedRecycler;
         public SuggestionAdapter keyWordsAdapter;
 
         public final void showKeywordList() {
@@ -1127,8 +1127,8 @@ public class MainActivity extends AppCompatActivity {
                 keyWordsAdapter = new SuggestionAdapter(keywords, getActivity());
                 keyWordsAdapter.listener = new MainActivityListener(this);
             }
-            recyclerView0.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            recyclerView0.setAdapter(keyWordsAdapter);
+            resultRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            resultRecycler.setAdapter(keyWordsAdapter);
         }
 
         /**
@@ -1137,8 +1137,8 @@ public class MainActivity extends AppCompatActivity {
          */
         public final void refreshResults() {
             MainActivity activity = (MainActivity) getActivity();
-            if (en != null) {
-                en.notifyDataSetChanged();
+            if (resultAdapter != null) {
+                resultAdapter.notifyDataSetChanged();
             }
             activity.analyzeObjectAdapter.notifyDataSetChanged();
             activity.currentPage = 0;
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 MainActivity activity = (MainActivity) sheet.getActivity();
-                if (activity == null || dy <= 0 || recyclerView.getAdapter() != sheet.en
+                if (activity == null || dy <= 0 || recyclerView.getAdapter() != sheet.resultAdapter
                         || activity.allPosesLoaded || activity.pageLoading || recyclerView.canScrollVertically(1)) {
                     return;
                 }
@@ -1265,7 +1265,7 @@ public class MainActivity extends AppCompatActivity {
                 activity.sheet = new SuggestionSheet(activity.posePatternsList, activity.objectToAnalyse);
             }
             if (!activity.sheet.isAdded()) {
-                activity.sheet.softCloset = keywordMode;
+                activity.sheet.keywordMode = keywordMode;
                 activity.sheet.showNow(activity.getSupportFragmentManager(), "suggestion_sheet");
             }
         }

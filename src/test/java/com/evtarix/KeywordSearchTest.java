@@ -60,8 +60,8 @@ public class KeywordSearchTest {
 
     KeywordViewHolder row(String typed) throws Exception {
         sheet.exText.setText(typed);
-        TestSupport.waitFor(() -> sheet.recyclerView0.findViewHolderForAdapterPosition(0) != null);
-        return (KeywordViewHolder) sheet.recyclerView0.findViewHolderForAdapterPosition(0);
+        TestSupport.waitFor(() -> sheet.resultRecycler.findViewHolderForAdapterPosition(0) != null);
+        return (KeywordViewHolder) sheet.resultRecycler.findViewHolderForAdapterPosition(0);
     }
 
     boolean allTagged(String... keys) {
@@ -86,8 +86,8 @@ public class KeywordSearchTest {
         assertEquals("car", sheet.keywords.get(0));
         assertEquals(View.GONE, sheet.title.getVisibility());
         assertEquals(View.VISIBLE, sheet.exLayer.getVisibility());
-        assertSame(sheet.keyWordsAdapter, sheet.recyclerView0.getAdapter());
-        assertTrue(sheet.recyclerView0.getLayoutManager() instanceof LinearLayoutManager);
+        assertSame(sheet.keyWordsAdapter, sheet.resultRecycler.getAdapter());
+        assertTrue(sheet.resultRecycler.getLayoutManager() instanceof LinearLayoutManager);
         assertEquals("car", row("").keywordText.getText().toString());
     }
 
@@ -144,7 +144,7 @@ public class KeywordSearchTest {
         sheet.dismiss();
         TestSupport.waitFor(() -> !sheet.isAdded());
         activity.addAnalyze.performClick();
-        TestSupport.waitFor(() -> sheet.recyclerView0.findViewHolderForAdapterPosition(0) != null);
+        TestSupport.waitFor(() -> sheet.resultRecycler.findViewHolderForAdapterPosition(0) != null);
         assertEquals("le", sheet.exText.getText().toString());
         assertEquals(Arrays.asList("bicycle", "bottle"), sheet.keywords);
     }
@@ -159,7 +159,7 @@ public class KeywordSearchTest {
         assertEquals(Arrays.asList("dog"), titles());
         assertEquals(1.0F, activity.objectToAnalyse.get(0).confidence, 0);
         TestSupport.waitFor(() -> allTagged("dog"));
-        assertEquals(1, sheet.ex.getItemCount());
+        assertEquals(1, sheet.selectedKeyAdapter.getItemCount());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class KeywordSearchTest {
         row("cat").addButton.performClick();
         row("car").addButton.performClick();
         assertEquals(Arrays.asList("car", "cat"), titles());
-        assertEquals(2, sheet.ex.getItemCount());
+        assertEquals(2, sheet.selectedKeyAdapter.getItemCount());
         sheet.dismiss();
         TestSupport.waitFor(() -> allTagged("car", "cat") && activity.currentPage == 1);
     }
@@ -186,9 +186,9 @@ public class KeywordSearchTest {
         assertEquals(View.GONE, sheet.exLayer.getVisibility());
         assertEquals(View.VISIBLE, sheet.title.getVisibility());
         assertEquals(View.VISIBLE, sheet.search.getVisibility());
-        assertSame(sheet.en, sheet.recyclerView0.getAdapter());
-        assertTrue(sheet.recyclerView0.getLayoutManager() instanceof GridLayoutManager);
-        assertEquals(1, sheet.recyclerView0.getItemDecorationCount());
+        assertSame(sheet.resultAdapter, sheet.resultRecycler.getAdapter());
+        assertTrue(sheet.resultRecycler.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(1, sheet.resultRecycler.getItemDecorationCount());
         sheet.exText.setText("ca");
         assertEquals(15, sheet.keywords.size());
     }

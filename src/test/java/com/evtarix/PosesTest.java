@@ -145,12 +145,12 @@ public class PosesTest {
         a.seeAll.performClick();
         MainActivity.SuggestionSheet s = a.sheet;
         TestSupport.waitFor(s::isVisible);
-        assertEquals("cat", ((TextView) item(s.rec1, 0, R.id.outline_key_label)).getText().toString());
-        item(s.rec1, 0, R.id.outline_key_remove).performClick();
+        assertEquals("cat", ((TextView) item(s.selectedRecycler, 0, R.id.outline_key_label)).getText().toString());
+        item(s.selectedRecycler, 0, R.id.outline_key_remove).performClick();
         assertEquals(1, a.objectToAnalyse.size());
         assertEquals("dog", a.objectToAnalyse.get(0).title);
-        detail(s.recyclerView0, 0, "Dara").findViewById(R.id.detail_dialog_close).performClick();
-        Dialog d = detail(s.recyclerView0, 3, a.getString(R.string.no_credit));
+        detail(s.resultRecycler, 0, "Dara").findViewById(R.id.detail_dialog_close).performClick();
+        Dialog d = detail(s.resultRecycler, 3, a.getString(R.string.no_credit));
         bookmarkAndReport(d, 8);
         d.findViewById(R.id.detail_dialog_try).performClick();
         TestSupport.waitFor(() -> !s.isAdded() && a.posePatternsList.size() == 12 && a.clear.getVisibility() == View.VISIBLE);
@@ -243,7 +243,7 @@ public class PosesTest {
         TestSupport.waitFor(() -> a.posePatternsList.size() == 40);
         a.seeAll.performClick();
         TestSupport.waitFor(a.sheet::isVisible);
-        a.sheet.recyclerView0.scrollBy(0, 99999);
+        a.sheet.resultRecycler.scrollBy(0, 99999);
         TestSupport.waitFor(() -> a.posePatternsList.size() == 52);
     }
 
@@ -252,9 +252,9 @@ public class PosesTest {
         show(0);
         a.seeAll.performClick();
         TestSupport.waitFor(a.sheet::isVisible);
-        detail(a.sheet.recyclerView0, 0, "Bo").findViewById(R.id.detail_dialog_bookmark).performClick();
+        detail(a.sheet.resultRecycler, 0, "Bo").findViewById(R.id.detail_dialog_bookmark).performClick();
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(R.drawable.bookmark, icon(detail(a.sheet.recyclerView0, 0, "Bo").findViewById(R.id.detail_dialog_bookmark)));
+        assertEquals(R.drawable.bookmark, icon(detail(a.sheet.resultRecycler, 0, "Bo").findViewById(R.id.detail_dialog_bookmark)));
         ShadowDialog.getLatestDialog().dismiss();
         a.sheet.dismiss();
         a.pickButton.performClick();

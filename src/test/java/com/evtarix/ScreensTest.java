@@ -236,7 +236,7 @@ public class ScreensTest {
         TestSupport.waitFor(() -> main.posePatternsList.size() == 40);
         main.seeAll.performClick();
         TestSupport.waitFor(main.sheet::isVisible);
-        PosesTest.item(main.sheet.recyclerView0, 6, R.id.pose_big_root).performClick();
+        PosesTest.item(main.sheet.resultRecycler, 6, R.id.pose_big_root).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.detail_dialog_report).performClick();
         ReportActivity activity = report(shadowOf(main).getNextStartedActivity());
         String link = server + "/img/pose/7.png";

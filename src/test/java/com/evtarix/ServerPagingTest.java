@@ -35,7 +35,7 @@ public class ServerPagingTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> activity.posePatternsList.size() == 40 && !activity.pageLoading);
         activity.seeAll.performClick();
-        TestSupport.waitFor(() -> activity.sheet.recyclerView0.getChildCount() > 0);
+        TestSupport.waitFor(() -> activity.sheet.resultRecycler.getChildCount() > 0);
     }
 
     @After
@@ -44,7 +44,7 @@ public class ServerPagingTest {
     }
 
     void scrollGridToEnd() throws Exception {
-        RecyclerView grid = activity.sheet.recyclerView0;
+        RecyclerView grid = activity.sheet.resultRecycler;
         TestSupport.waitFor(() -> !grid.isLayoutRequested());
         grid.scrollBy(0, 100000);
     }
@@ -53,7 +53,7 @@ public class ServerPagingTest {
     public void seeAllScrolledToEndAppendsNextPageAndShortPageStopsPaging() throws Exception {
         scrollGridToEnd();
         TestSupport.waitFor(() -> activity.posePatternsList.size() == 52 && !activity.pageLoading);
-        assertEquals(52, activity.sheet.en.getItemCount());
+        assertEquals(52, activity.sheet.resultAdapter.getItemCount());
         assertTrue(activity.allPosesLoaded);
         scrollGridToEnd();
         assertFalse(activity.pageLoading);
@@ -70,10 +70,10 @@ public class ServerPagingTest {
         assertTrue(activity.pageLoading);
         TestSupport.waitFor(() -> !activity.pageLoading);
         assertEquals(activity.getString(R.string.server_error_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals(40, activity.sheet.en.getItemCount());
+        assertEquals(40, activity.sheet.resultAdapter.getItemCount());
         assertEquals(1, activity.currentPage);
         System.setProperty("evtarix.server", server);
-        activity.sheet.recyclerView0.scrollBy(0, -100);
+        activity.sheet.resultRecycler.scrollBy(0, -100);
         scrollGridToEnd();
         TestSupport.waitFor(() -> activity.posePatternsList.size() == 52);
     }
