@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import gesture.GestureConfig;
 import holders.PhotoViewHolder;
 import com.squareup.picasso.Picasso;
+import android.view.View;
 import android.view.ViewGroup;
 import touch.TouchState;
 import touch.ZoomTouchListener;
@@ -80,11 +81,11 @@ public final class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (record.getPoseImage() != null) {
             // INVISIBLE keeps the overlay laid out while it loads. Without a pose image, slider
             // and overlay are GONE.
-            photoHolder.poseImage.setVisibility(4);
+            photoHolder.poseImage.setVisibility(View.INVISIBLE);
             Picasso.get().load(record.getPoseImage()).error(R.drawable.error_img).placeholder(R.color.placeholder_pose_color).into(photoHolder.poseImage, new PoseImageCallback(this, photoHolder, 11));
         } else {
-            photoHolder.slider.setVisibility(8);
-            photoHolder.poseImage.setVisibility(8);
+            photoHolder.slider.setVisibility(View.GONE);
+            photoHolder.poseImage.setVisibility(View.GONE);
         }
         // 32 is the platform's night-mode UI flag: gray inactive track at night, light gray
         // otherwise.

@@ -18,6 +18,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import androidx.appcompat.app.AppCompatActivity;
 import holders.PoseItemViewHolder;
 import com.squareup.picasso.Picasso;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -49,9 +50,9 @@ public final class PoseStripAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         poseViewHolder.container.setOnClickListener(new ItemClickListener(6, this, pose));
         if (pose.isSelected()) {
             // Set in both branches, so recycled holders drop a stale check.
-            poseViewHolder.check.setVisibility(0);
+            poseViewHolder.check.setVisibility(View.VISIBLE);
         } else {
-            poseViewHolder.check.setVisibility(8);
+            poseViewHolder.check.setVisibility(View.GONE);
         }
         poseViewHolder.container.setBackgroundResource(pose.isReadyToTry() ? R.drawable.border_purple : R.drawable.border_white);
         // 105x105 with corner radius 25. NO_STORE keeps the images out of the memory cache.
